@@ -1,0 +1,13 @@
+package talnenix.howto.diy.crafts.datamodel;
+
+/**
+ * Body that adds a guide to the likes of a user.
+ */
+public class GuideLikeForm {
+    private String id;
+    private String type = "guide";
+
+    public GuideLikeForm(String guideId) {
+        this.id = guideId;
+    }
+}

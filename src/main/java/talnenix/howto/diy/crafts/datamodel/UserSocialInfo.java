@@ -1,0 +1,20 @@
+package talnenix.howto.diy.crafts.datamodel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The ids of the guides a user likes and of the users they follow.
+ */
+public class UserSocialInfo {
+    private List<String> guideLikes = new ArrayList<>();
+    private List<String> following = new ArrayList<>();
+
+    public List<String> getGuideLikes() {
+        return guideLikes;
+    }
+
+    public List<String> getFollowing() {
+        return following;
+    }
+}

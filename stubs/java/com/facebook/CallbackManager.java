@@ -1,0 +1,18 @@
+// Stand-in for the Facebook SDK's result router: the stand-in login answers at once, so no
+// activity result ever carries one.
+package com.facebook;
+
+import android.content.Intent;
+
+public class CallbackManager {
+
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        return false;
+    }
+
+    public static class Factory {
+        public static CallbackManager create() {
+            return new CallbackManager();
+        }
+    }
+}
