@@ -1,0 +1,143 @@
+package talnenix.howto.diy.crafts;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.ReplacementServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests that run the app against the replacement server: starts the server on the port
+ * of api_host, puts its data and the app's process-wide state back as they were at start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static final String ANA_TOKEN = "token-ana";
+
+    protected ReplacementServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        String host = RuntimeEnvironment.getApplication().getString(R.string.api_host);
+        server = ReplacementServer.start(Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)));
+        server.reset();
+        for (String name : new String[]{"util.Preferences", "util.SessionCache", "util.SocialLayerHelper",
+                "i18n.LanguageHelper", "restclient.RequestClient", "create.CreateManager", "datamodel.GuideDraft"}) {
+            clearStatics(Class.forName("talnenix.howto.diy.crafts." + name));
+        }
+    }
+
+    private static void clearStatics(Class<?> type) throws IllegalAccessException {
+        for (Field field : type.getDeclaredFields()) {
+            int modifiers = field.getModifiers();
+            if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers) || field.getType().isPrimitive()) continue;
+            field.setAccessible(true);
+            Object value = field.get(null);
+            if (value instanceof Collection) ((Collection<?>) value).clear();
+            else if (value instanceof Map) ((Map<?, ?>) value).clear();
+            else field.set(null, null);
+        }
+    }
+
+    /**
+     * Signs Ana in as the app keeps a session: her token and user id in the preferences.
+     */
+    protected void signInAna() {
+        talnenix.howto.diy.crafts.util.Preferences.getInstance().setAccessToken(ANA_TOKEN);
+        talnenix.howto.diy.crafts.util.Preferences.getInstance().setUserId("u1");
+    }
+
+    /**
+     * Runs the main thread until the condition holds, while the server answers on its own threads.
+     */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Waits for the app to start the activity, then runs it through its start.
+     */
+    protected static <T extends Activity> T started(Class<T> type) {
+        final Intent[] intent = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            while (next != null && !type.getName().equals(next.getComponent().getClassName())) {
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            intent[0] = next;
+            return next != null;
+        });
+        return Robolectric.buildActivity(type, intent[0]).setup().get();
+    }
+
+    /**
+     * The texts that the list shows in the given view of each row, bound as the app binds them.
+     */
+    protected static List<String> rowTexts(RecyclerView list, int textViewId) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        assertNotNull(adapter);
+        List<String> texts = new ArrayList<>();
+        FrameLayout parent = new FrameLayout(list.getContext());
+        for (int position = 0; position < adapter.getItemCount(); position++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(parent, adapter.getItemViewType(position));
+            adapter.bindViewHolder(holder, position);
+            texts.add(((TextView) holder.itemView.findViewById(textViewId)).getText().toString());
+        }
+        return texts;
+    }
+
+    /**
+     * Clicks the button with the text somewhere below the view, as the user would.
+     */
+    protected static void clickButton(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(text, 1, found.size());
+        assertEquals(true, found.get(0).performClick());
+    }
+
+    /**
+     * Taps the row at the position as the user would.
+     */
+    protected static void tapRow(RecyclerView list, int position, int viewId) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(list.getContext()), adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        View target = viewId == 0 ? holder.itemView : holder.itemView.findViewById(viewId);
+        assertEquals(true, target.performClick());
+    }
+}

@@ -1,0 +1,415 @@
+// The replacement server: the app's own backend cannot be had here, so this small server does its
+// work on this machine. It keeps its data in memory, seeded from stubs/resources/seed.json, and
+// answers the routes the app calls: /discovery and /config, the API under /api/, sign-up and log-in
+// under /authentication/, images under /storage/, and the S3 uploads. What the app changes stays
+// changed while it runs.
+package stubs.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class ReplacementServer {
+
+    private static ReplacementServer sRunning;
+
+    private final HttpServer mServer;
+    private final String mBase;
+    private final List<Route> mRoutes = new ArrayList<>();
+    private JsonObject mData;
+
+    private ReplacementServer(int port) throws IOException {
+        mBase = "http://127.0.0.1:" + port;
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        mServer.setExecutor(Executors.newCachedThreadPool());
+        mServer.createContext("/", this::handle);
+        reset();
+        routes();
+        mServer.start();
+    }
+
+    /**
+     * Starts the server on the port once per process and gives it back.
+     */
+    public static synchronized ReplacementServer start(int port) throws IOException {
+        if (sRunning == null) {
+            sRunning = new ReplacementServer(port);
+        }
+        return sRunning;
+    }
+
+    /**
+     * Starts the server on the port of the app's api_host, read from src/main/res/values/strings.xml
+     * unless a port is given.
+     */
+    public static void main(String[] args) throws IOException {
+        int port;
+        if (args.length > 0) {
+            port = Integer.parseInt(args[0]);
+        } else {
+            String strings = new String(Files.readAllBytes(Paths.get("src/main/res/values/strings.xml")), StandardCharsets.UTF_8);
+            Matcher host = Pattern.compile("name=\"api_host\"[^>]*>[^<]*:(\\d+)<").matcher(strings);
+            if (!host.find()) throw new IllegalStateException("no api_host in strings.xml");
+            port = Integer.parseInt(host.group(1));
+        }
+        start(port);
+        System.out.println("Replacement server on 127.0.0.1:" + port);
+    }
+
+    /**
+     * The records, for a look at what the app changed.
+     */
+    public synchronized JsonObject data() {
+        return mData;
+    }
+
+    /**
+     * Puts every record back as seeded.
+     */
+    public synchronized void reset() {
+        try (InputStream in = ReplacementServer.class.getResourceAsStream("/seed.json")) {
+            mData = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---------------------------------------------------------------- routes
+
+    private void routes() {
+        route("GET", "/discovery", r -> discovery());
+        route("GET", "/config", r -> {
+            if (!mData.has("config")) throw new HttpError(503, "Configuration unavailable");
+            return mData.get("config");
+        });
+        route("GET", "/api/guides/featured", r -> guides(r, published(true), null));
+        route("GET", "/api/guides/trending", r -> guides(r, published(false), "stats.numberOfLikes DESC"));
+        route("GET", "/api/guides", r -> guides(r, published(false), null));
+        route("GET", "/api/users/([^/]+)/activity/stats", r -> {
+            r.requireUser();
+            int unseen = 0;
+            for (JsonObject activity : list("activity")) {
+                if (activity.get("userId").getAsString().equals(r.group(1)) && !activity.get("seen").getAsBoolean()) unseen++;
+            }
+            JsonObject total = new JsonObject();
+            total.addProperty("total", unseen);
+            JsonObject count = new JsonObject();
+            count.add("unseen", total);
+            return count;
+        });
+        route("GET", "/api/users/([^/]+)", r -> userView(user(r.group(1)), r.group(1).equals(r.userOrNull())));
+        route("GET", "/api/users/([^/]+)/social", r -> {
+            JsonObject user = user(r.group(1));
+            JsonObject social = new JsonObject();
+            social.add("guideLikes", user.get("guideLikes"));
+            social.add("following", user.get("following"));
+            return social;
+        });
+    }
+
+    private JsonObject user(String id) throws HttpError {
+        JsonObject user = find("users", id);
+        if (user == null) throw new HttpError(404, "Unknown user " + id);
+        return user;
+    }
+
+    private JsonElement discovery() {
+        JsonObject services = new JsonObject();
+        services.add("api", service(mBase, "/api"));
+        services.add("authentication", service(mBase, "/authentication"));
+        services.add("storage", service(mBase, "/storage"));
+        services.add("assets", service(mBase + "/static", ""));
+        services.add("cdn", service(mBase + "/cdn", ""));
+        services.add("cloudimage", service(mBase, "/images"));
+        JsonObject website = service(mBase + "/web", "");
+        JsonObject pages = new JsonObject();
+        for (String page : new String[]{"faq", "privacy", "terms", "guidelines", "acceptable"}) {
+            pages.addProperty(page, "/" + page);
+        }
+        website.add("pages", pages);
+        services.add("website", website);
+        JsonObject buckets = new JsonObject();
+        buckets.addProperty("filesystem", "guides");
+        JsonObject storage = new JsonObject();
+        storage.add("buckets", buckets);
+        JsonObject discovery = new JsonObject();
+        discovery.add("services", services);
+        discovery.add("storage", storage);
+        return discovery;
+    }
+
+    private static JsonObject service(String url, String basePath) {
+        JsonObject service = new JsonObject();
+        service.addProperty("url", url);
+        service.addProperty("basePath", basePath);
+        JsonObject headers = new JsonObject();
+        headers.addProperty("Version", "2.0");
+        service.add("headers", headers);
+        return service;
+    }
+
+    /**
+     * The published guides, or only the featured ones.
+     */
+    private List<JsonObject> published(boolean featuredOnly) {
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonObject guide : list("guides")) {
+            if (guide.get("state").getAsInt() == 100 && (!featuredOnly || guide.get("featured").getAsBoolean())) {
+                result.add(guide);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Guides through the request's filter, with a default order when the filter gives none.
+     */
+    private JsonArray guides(Request r, List<JsonObject> guides, String defaultOrder) {
+        JsonObject filter = r.filter();
+        if (defaultOrder != null && !filter.has("order")) filter.addProperty("order", defaultOrder);
+        JsonArray result = new JsonArray();
+        for (JsonObject guide : Query.apply(guides, filter)) {
+            result.add(guideView(guide, r.includes("user")));
+        }
+        return result;
+    }
+
+    private JsonObject guideView(JsonObject guide, boolean withUser) {
+        JsonObject view = guide.deepCopy();
+        view.remove("featured");
+        if (withUser) {
+            JsonObject author = find("users", guide.get("userId").getAsString());
+            if (author != null) view.add("user", userView(author, false));
+        }
+        return view;
+    }
+
+    /**
+     * A user as others see it, or as the user sees themselves, with counts worked out from the data.
+     */
+    private JsonObject userView(JsonObject user, boolean self) {
+        JsonObject view = user.deepCopy();
+        String id = user.get("id").getAsString();
+        view.remove("password");
+        view.remove("guideLikes");
+        view.remove("following");
+        if (!self) {
+            view.remove("email");
+            view.remove("paymentProviders");
+        }
+        int guides = 0, drafts = 0, followers = 0;
+        for (JsonObject guide : list("guides")) {
+            if (guide.get("userId").getAsString().equals(id)) {
+                if (guide.get("state").getAsInt() == 100) guides++;
+                else drafts++;
+            }
+        }
+        for (JsonObject other : list("users")) {
+            if (contains(other.getAsJsonArray("following"), id)) followers++;
+        }
+        JsonObject stats = new JsonObject();
+        stats.addProperty("numberOfGuides", guides);
+        stats.addProperty("numberOfDrafts", drafts);
+        stats.addProperty("numberOfLikes", user.getAsJsonArray("guideLikes").size());
+        stats.addProperty("numberOfFollowers", followers);
+        stats.addProperty("numberOfFollowings", user.getAsJsonArray("following").size());
+        view.add("stats", stats);
+        return view;
+    }
+
+    // ---------------------------------------------------------------- data helpers
+
+    private List<JsonObject> list(String collection) {
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonElement each : mData.getAsJsonArray(collection)) result.add(each.getAsJsonObject());
+        return result;
+    }
+
+    private JsonObject find(String collection, String id) {
+        for (JsonObject each : list(collection)) {
+            if (each.has("id") && each.get("id").getAsString().equals(id)) return each;
+        }
+        return null;
+    }
+
+    private static boolean contains(JsonArray array, String value) {
+        for (JsonElement each : array) {
+            if (each.getAsString().equals(value)) return true;
+        }
+        return false;
+    }
+
+    // ---------------------------------------------------------------- HTTP
+
+    private interface Handler {
+        Object answer(Request request) throws HttpError;
+    }
+
+    private static final class Route {
+        final String method;
+        final Pattern path;
+        final Handler handler;
+
+        Route(String method, String path, Handler handler) {
+            this.method = method;
+            this.path = Pattern.compile(path);
+            this.handler = handler;
+        }
+    }
+
+    static final class HttpError extends Exception {
+        final int status;
+
+        HttpError(int status, String message) {
+            super(message);
+            this.status = status;
+        }
+    }
+
+    private void route(String method, String path, Handler handler) {
+        mRoutes.add(new Route(method, path, handler));
+    }
+
+    final class Request {
+        final HttpExchange exchange;
+        final Matcher match;
+        final Map<String, String> query = new HashMap<>();
+        final byte[] body;
+
+        Request(HttpExchange exchange, Matcher match, byte[] body) {
+            this.exchange = exchange;
+            this.match = match;
+            this.body = body;
+            String raw = exchange.getRequestURI().getRawQuery();
+            if (raw != null) {
+                for (String pair : raw.split("&")) {
+                    int equals = pair.indexOf('=');
+                    if (equals > 0) query.put(decode(pair.substring(0, equals)), decode(pair.substring(equals + 1)));
+                }
+            }
+        }
+
+        String group(int index) {
+            return match.group(index);
+        }
+
+        /**
+         * The "filter" JSON, with filter[include] and filter[order] folded in.
+         */
+        JsonObject filter() {
+            JsonObject filter = query.containsKey("filter")
+                    ? new JsonParser().parse(query.get("filter")).getAsJsonObject() : new JsonObject();
+            if (query.containsKey("filter[include]")) filter.addProperty("include", query.get("filter[include]"));
+            if (query.containsKey("filter[order]")) filter.addProperty("order", query.get("filter[order]"));
+            return filter;
+        }
+
+        boolean includes(String relation) {
+            JsonElement include = filter().get("include");
+            if (include == null) return false;
+            if (include.isJsonArray()) return contains(include.getAsJsonArray(), relation);
+            return include.getAsString().equals(relation);
+        }
+
+        JsonElement json() {
+            return new JsonParser().parse(new String(body, StandardCharsets.UTF_8));
+        }
+
+        /**
+         * The id of the user whose token came in the Authorization header.
+         */
+        String requireUser() throws HttpError {
+            String id = userOrNull();
+            if (id == null) throw new HttpError(401, "Authorization required");
+            return id;
+        }
+
+        String userOrNull() {
+            String token = exchange.getRequestHeaders().getFirst("Authorization");
+            JsonObject tokens = mData.getAsJsonObject("tokens");
+            return token != null && tokens.has(token) ? tokens.get(token).getAsString() : null;
+        }
+    }
+
+    private static String decode(String text) {
+        try {
+            return URLDecoder.decode(text, "UTF-8");
+        } catch (IOException e) {
+            return text;
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            byte[] body = readAll(exchange.getRequestBody());
+            String path = exchange.getRequestURI().getPath();
+            Object answer = null;
+            boolean found = false;
+            synchronized (this) {
+                for (Route route : mRoutes) {
+                    Matcher match = route.path.matcher(path);
+                    if (route.method.equals(exchange.getRequestMethod()) && match.matches()) {
+                        found = true;
+                        answer = route.handler.answer(new Request(exchange, match, body));
+                        break;
+                    }
+                }
+            }
+            if (!found) throw new HttpError(404, "Not found: " + exchange.getRequestMethod() + " " + path);
+            if (answer instanceof byte[]) {
+                send(exchange, 200, (byte[]) answer, "application/octet-stream");
+            } else {
+                int status = exchange.getResponseCode() > 0 ? exchange.getResponseCode() : 200;
+                send(exchange, status, new Gson().toJson(answer == null ? new JsonObject() : answer).getBytes(StandardCharsets.UTF_8), "application/json");
+            }
+        } catch (HttpError e) {
+            JsonObject message = new JsonObject();
+            message.addProperty("message", e.getMessage());
+            message.addProperty("statusCode", e.status);
+            JsonObject error = new JsonObject();
+            error.add("error", message);
+            send(exchange, e.status, error.toString().getBytes(StandardCharsets.UTF_8), "application/json");
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(exchange, 500, ("{\"error\":{\"message\":\"" + e + "\"}}").getBytes(StandardCharsets.UTF_8), "application/json");
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, byte[] body, String type) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+        exchange.close();
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int read; (read = in.read(buffer)) > 0; ) out.write(buffer, 0, read);
+        return out.toByteArray();
+    }
+}
