@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +40,7 @@ public class ReplacementServer {
     private final String mBase;
     private final List<Route> mRoutes = new ArrayList<>();
     private JsonObject mData;
+    private final Map<String, byte[]> mObjects = new HashMap<>();
 
     private ReplacementServer(int port) throws IOException {
         mBase = "http://127.0.0.1:" + port;
@@ -91,6 +93,7 @@ public class ReplacementServer {
     public synchronized void reset() {
         try (InputStream in = ReplacementServer.class.getResourceAsStream("/seed.json")) {
             mData = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            mObjects.clear();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -100,6 +103,14 @@ public class ReplacementServer {
 
     private void routes() {
         route("GET", "/discovery", r -> discovery());
+        route("GET", "/(images|static|cdn)/.*", r -> {
+            // Image addresses end in the stored object's key, e.g. .../images/guides/g1/s1/f1.jpg;
+            // pictures that nobody uploaded show as a plain placeholder.
+            String path = r.exchange.getRequestURI().getPath();
+            int key = path.lastIndexOf("/images/");
+            byte[] stored = key < 0 ? null : mObjects.get(path.substring(key + 1));
+            return stored != null ? stored : Placeholder.PNG;
+        });
         route("GET", "/config", r -> {
             if (!mData.has("config")) throw new HttpError(503, "Configuration unavailable");
             return mData.get("config");
@@ -107,6 +118,34 @@ public class ReplacementServer {
         route("GET", "/api/guides/featured", r -> guides(r, published(true), null));
         route("GET", "/api/guides/trending", r -> guides(r, published(false), "stats.numberOfLikes DESC"));
         route("GET", "/api/guides", r -> guides(r, published(false), null));
+        route("GET", "/api/guides/([^/]+)", r -> guideView(guide(r.group(1)), r.includes("user")));
+        route("GET", "/api/guides/([^/]+)/related", r -> related(r, guide(r.group(1))));
+        route("GET", "/api/comments", r -> {
+            JsonArray result = new JsonArray();
+            for (JsonObject comment : Query.apply(list("comments"), r.filter())) {
+                result.add(r.includes("user") ? withUser(comment) : comment);
+            }
+            return result;
+        });
+        route("POST", "/api/comments", r -> {
+            String userId = r.requireUser();
+            JsonObject body = r.json().getAsJsonObject();
+            String content = body.has("content") ? body.get("content").getAsString() : "";
+            if (content.trim().isEmpty()) throw new HttpError(422, "A comment needs content");
+            JsonObject comment = new JsonObject();
+            comment.addProperty("id", newId("c"));
+            comment.addProperty("guideId", guide(body.get("guideId").getAsString()).get("id").getAsString());
+            comment.addProperty("userId", userId);
+            comment.addProperty("content", content);
+            comment.addProperty("createdAt", java.time.Instant.now().toString());
+            mData.getAsJsonArray("comments").add(comment);
+            return withUser(comment);
+        });
+        route("DELETE", "/api/comments/([^/]+)", r -> {
+            JsonObject comment = owned(r, find("comments", r.group(1)), "userId");
+            mData.getAsJsonArray("comments").remove(comment);
+            return null;
+        });
         route("GET", "/api/users/([^/]+)/activity/stats", r -> {
             r.requireUser();
             int unseen = 0;
@@ -120,6 +159,29 @@ public class ReplacementServer {
             return count;
         });
         route("GET", "/api/users/([^/]+)", r -> userView(user(r.group(1)), r.group(1).equals(r.userOrNull())));
+        route("GET", "/api/users/([^/]+)/likes", r -> {
+            List<JsonObject> liked = new ArrayList<>();
+            for (JsonElement id : user(r.group(1)).getAsJsonArray("guideLikes")) {
+                JsonObject guide = find("guides", id.getAsString());
+                if (guide != null) liked.add(0, guide);
+            }
+            return guides(r, liked, null);
+        });
+        route("PATCH", "/api/users/([^/]+)/likes", r -> {
+            JsonObject user = self(r);
+            JsonObject guide = guide(r.json().getAsJsonObject().get("id").getAsString());
+            if (!contains(user.getAsJsonArray("guideLikes"), guide.get("id").getAsString())) {
+                user.getAsJsonArray("guideLikes").add(guide.get("id"));
+                addLikes(guide, 1);
+            }
+            return null;
+        });
+        route("DELETE", "/api/users/([^/]+)/likes", r -> {
+            JsonObject user = self(r);
+            JsonObject guide = guide(r.query.get("id"));
+            if (user.getAsJsonArray("guideLikes").remove(guide.get("id"))) addLikes(guide, -1);
+            return null;
+        });
         route("GET", "/api/users/([^/]+)/social", r -> {
             JsonObject user = user(r.group(1));
             JsonObject social = new JsonObject();
@@ -127,6 +189,75 @@ public class ReplacementServer {
             social.add("following", user.get("following"));
             return social;
         });
+    }
+
+    private JsonObject guide(String id) throws HttpError {
+        JsonObject guide = find("guides", id);
+        if (guide == null) throw new HttpError(404, "Unknown guide " + id);
+        return guide;
+    }
+
+    /**
+     * The user of the path, who must be the one signed in.
+     */
+    private JsonObject self(Request r) throws HttpError {
+        if (!r.requireUser().equals(r.group(1))) throw new HttpError(403, "Not allowed");
+        return user(r.group(1));
+    }
+
+    /**
+     * The record, which must exist and belong to the signed-in user.
+     */
+    private JsonObject owned(Request r, JsonObject record, String ownerField) throws HttpError {
+        if (record == null) throw new HttpError(404, "Not found");
+        if (!r.requireUser().equals(record.get(ownerField).getAsString())) throw new HttpError(403, "Not allowed");
+        return record;
+    }
+
+    private JsonObject withUser(JsonObject record) {
+        JsonObject view = record.deepCopy();
+        JsonObject author = find("users", record.get("userId").getAsString());
+        if (author != null) view.add("user", userView(author, false));
+        return view;
+    }
+
+    private static void addLikes(JsonObject guide, int change) {
+        JsonObject stats = guide.getAsJsonObject("stats");
+        stats.addProperty("numberOfLikes", stats.get("numberOfLikes").getAsInt() + change);
+    }
+
+    private String newId(String prefix) {
+        int next = mData.has("nextId") ? mData.get("nextId").getAsInt() : 1;
+        mData.addProperty("nextId", next + 1);
+        return prefix + "-" + next;
+    }
+
+    /**
+     * The guides related to one: the other published guides of its categories, most liked first,
+     * then the rest. The app asks at a random offset, so the list is read as a ring from there.
+     */
+    private JsonArray related(Request r, JsonObject guide) {
+        List<JsonObject> sameCategory = new ArrayList<>(), others = new ArrayList<>();
+        for (JsonObject each : published(false)) {
+            if (each == guide) continue;
+            boolean shared = false;
+            for (JsonElement category : each.getAsJsonArray("category")) {
+                shared |= guide.getAsJsonArray("category").contains(category);
+            }
+            (shared ? sameCategory : others).add(each);
+        }
+        Comparator<JsonObject> byLikes = Comparator.comparingInt(g -> -g.getAsJsonObject("stats").get("numberOfLikes").getAsInt());
+        sameCategory.sort(byLikes);
+        others.sort(byLikes);
+        sameCategory.addAll(others);
+        JsonObject filter = r.filter();
+        int skip = filter.has("skip") ? filter.get("skip").getAsInt() : 0;
+        int limit = filter.has("limit") ? filter.get("limit").getAsInt() : sameCategory.size();
+        JsonArray result = new JsonArray();
+        for (int i = 0; i < Math.min(limit, sameCategory.size()); i++) {
+            result.add(guideView(sameCategory.get((skip + i) % sameCategory.size()), r.includes("user")));
+        }
+        return result;
     }
 
     private JsonObject user(String id) throws HttpError {

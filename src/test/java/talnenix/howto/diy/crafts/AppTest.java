@@ -72,12 +72,33 @@ public abstract class AppTest {
     }
 
     /**
-     * Runs the main thread until the condition holds, while the server answers on its own threads.
+     * Launches the app with Ana's stored session, as after an earlier sign-in, up to Home.
+     */
+    protected talnenix.howto.diy.crafts.home.HomeActivity launchSignedIn() {
+        signInAna();
+        Robolectric.buildActivity(talnenix.howto.diy.crafts.home.SplashActivity.class).setup();
+        talnenix.howto.diy.crafts.home.HomeActivity home = started(talnenix.howto.diy.crafts.home.HomeActivity.class);
+        assertNotNull(talnenix.howto.diy.crafts.util.SessionCache.getCurrentUser());
+        return home;
+    }
+
+    /**
+     * Picks the menu item of the activity's toolbar, as the user would.
+     */
+    protected static void pickMenuItem(Activity activity, int itemId) {
+        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar);
+        waitFor(() -> toolbar.getMenu().findItem(itemId) != null);
+        assertEquals(true, toolbar.getMenu().performIdentifierAction(itemId, 0));
+    }
+
+    /**
+     * Runs the main thread, its clock going on as time passes, until the condition holds, while the
+     * server answers on its own threads.
      */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("timed out");
             try {
@@ -125,8 +146,11 @@ public abstract class AppTest {
      */
     protected static void clickButton(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(text, 1, found.size());
+        waitFor(() -> {
+            found.clear();
+            root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            return found.size() == 1;
+        });
         assertEquals(true, found.get(0).performClick());
     }
 

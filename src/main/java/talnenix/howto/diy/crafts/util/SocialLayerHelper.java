@@ -244,7 +244,7 @@ public class SocialLayerHelper {
 		// Recorded locally before the request. A failed like is not rolled back.
 		userLikes.add(guide.getId());
 		if (status != null) {
-			status.setImageDrawable(context.getResources().getDrawable(R.drawable.collection_like));
+			status.setImageDrawable(context.getResources().getDrawable(R.drawable.collection_liked));
 		}
 		// The counter is only adjusted when it shows text, and that text must be a plain integer.
 		// For example "12" becomes "13", and the guide's numLikes is set to match.
@@ -281,7 +281,7 @@ public class SocialLayerHelper {
 
 		userLikes.remove(guide.getId());
 		if (status != null) {
-			status.setImageDrawable(context.getResources().getDrawable(R.drawable.collection_liked));
+			status.setImageDrawable(context.getResources().getDrawable(R.drawable.collection_like));
 		}
 		// Mirrors the like path: "13" becomes "12", written to both the view and the guide.
 		if (guideLikes != null && !guideLikes.getText().toString().equals("")) {

@@ -573,7 +573,7 @@ public class DetailGuideActivity extends TalnenixToolbarActivity implements View
 								imagesLoaded += 1;
 								mProgressBar.setProgress(imagesLoaded
 										* imagePercent);
-								if (imagesLoaded == images.size() - 1) {
+								if (imagesLoaded == images.size()) {
 									handleStepsLoaded();
 									mProgressBar.setVisibility(View.GONE);
 									updateTitle("");

@@ -1,0 +1,193 @@
+package talnenix.howto.diy.crafts.guide;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+
+import talnenix.howto.diy.crafts.AppTest;
+import talnenix.howto.diy.crafts.R;
+import talnenix.howto.diy.crafts.guide.comment.GuideCommentsActivity;
+import talnenix.howto.diy.crafts.guide.detail.DetailGuideActivity;
+import talnenix.howto.diy.crafts.guide.list.GuideListActivity;
+import talnenix.howto.diy.crafts.home.HomeActivity;
+import talnenix.howto.diy.crafts.home.HomeAdapter;
+import talnenix.howto.diy.crafts.signup.SignUpActivity;
+import talnenix.howto.diy.crafts.user.profile.UserProfileActivity;
+import talnenix.howto.diy.crafts.util.IntentManager;
+import talnenix.howto.diy.crafts.util.view.ExpandableHeightGridView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class GuideTest extends AppTest {
+
+    private static RecyclerView homeList(HomeActivity home, int page) {
+        ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
+        return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(R.id.grid_guides);
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private DetailGuideActivity openPaperFan(HomeActivity home) {
+        RecyclerView featured = homeList(home, HomeAdapter.FEATURED);
+        waitFor(() -> featured.getAdapter().getItemCount() == 3);
+        tapRow(featured, 0, 0);
+        return started(DetailGuideActivity.class);
+    }
+
+    private JsonObject ana() {
+        return server.data().getAsJsonArray("users").get(0).getAsJsonObject();
+    }
+
+    @Test
+    public void detailShowsStepsSuppliesAuthorAndRelatedGuides() {
+        Robolectric.buildActivity(talnenix.howto.diy.crafts.home.SplashActivity.class).setup();
+        DetailGuideActivity detail = openPaperFan(started(HomeActivity.class));
+
+        assertEquals("Paper fan", text(detail, R.id.textview_guide_title));
+        assertEquals("by Ana Maker", text(detail, R.id.textview_guide_username));
+        assertEquals("Glue\n2 sheets Cardboard", text(detail, R.id.textview_supplies_detail));
+        assertEquals("Step 1 of the paper fan.", text(detail, R.id.textview_instructions_detail));
+
+        ExpandableHeightGridView related = (ExpandableHeightGridView) detail.findViewById(R.id.grid_related);
+        waitFor(() -> related.getAdapter() != null);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_related).getVisibility());
+        assertEquals(10, related.getAdapter().getCount());
+        ViewPager steps = (ViewPager) detail.findViewById(R.id.viewpager_guide_images);
+        assertEquals(2, steps.getAdapter().getCount());
+
+        detail.findViewById(R.id.image_guide_user_profile).performClick();
+        UserProfileActivity author = started(UserProfileActivity.class);
+        assertEquals("u1", author.getIntent().getStringExtra(IntentManager.EXTRA_USER_ID));
+    }
+
+    @Test
+    public void shareSendsTheTitleAndAddressThroughTheChooser() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DetailGuideActivity.class).putExtra("guideId", "g2");
+        DetailGuideActivity detail = Robolectric.buildActivity(DetailGuideActivity.class, open).setup().get();
+        waitFor(() -> text(detail, R.id.textview_guide_title).equals("Oak shelf"));
+
+        pickMenuItem(detail, R.id.action_share);
+        Intent chooser = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Oak shelf http://127.0.0.1:18089/oak-shelf", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void likeSignedOutOpensSignUp() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DetailGuideActivity.class).putExtra("guideId", "g2");
+        DetailGuideActivity detail = Robolectric.buildActivity(DetailGuideActivity.class, open).setup().get();
+        waitFor(() -> text(detail, R.id.textview_guide_title).equals("Oak shelf"));
+
+        pickMenuItem(detail, R.id.action_like);
+        started(SignUpActivity.class);
+        assertEquals(3, server.data().getAsJsonArray("guides").get(1).getAsJsonObject().getAsJsonObject("stats").get("numberOfLikes").getAsInt());
+    }
+
+    @Test
+    public void likeAndUnlikeFromACardUpdateServerIconAndCount() {
+        HomeActivity home = launchSignedIn();
+        RecyclerView trending = homeList(home, HomeAdapter.TRENDING);
+        waitFor(() -> trending.getAdapter().getItemCount() == 10);
+        int cuttingBoard = rowTexts(trending, R.id.textview_guide_title).indexOf("Cutting board");
+
+        RecyclerView.ViewHolder card = trending.getAdapter().createViewHolder(trending, 0);
+        trending.getAdapter().bindViewHolder(card, cuttingBoard);
+        ImageView likeIcon = (ImageView) card.itemView.findViewById(R.id.image_guide_likes);
+        TextView likes = (TextView) card.itemView.findViewById(R.id.textview_guide_likes);
+
+        likeIcon.performClick();
+        assertEquals("5", likes.getText().toString());
+        assertEquals(R.drawable.collection_liked, shadowOf(likeIcon.getDrawable()).getCreatedFromResId());
+        waitFor(() -> ana().getAsJsonArray("guideLikes").toString().contains("g8"));
+        assertEquals(5, server.data().getAsJsonArray("guides").get(7).getAsJsonObject().getAsJsonObject("stats").get("numberOfLikes").getAsInt());
+
+        likeIcon.performClick();
+        assertEquals("4", likes.getText().toString());
+        assertEquals(R.drawable.collection_like, shadowOf(likeIcon.getDrawable()).getCreatedFromResId());
+        waitFor(() -> !ana().getAsJsonArray("guideLikes").toString().contains("g8"));
+    }
+
+    private GuideCommentsActivity openComments(DetailGuideActivity detail) {
+        pickMenuItem(detail, R.id.action_comment);
+        GuideCommentsActivity comments = started(GuideCommentsActivity.class);
+        RecyclerView list = (RecyclerView) comments.findViewById(R.id.list_guide_comment);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return comments;
+    }
+
+    @Test
+    public void commentsAreReadPostedAndDeletedWithUndo() {
+        HomeActivity home = launchSignedIn();
+        GuideCommentsActivity comments = openComments(openPaperFan(home));
+        RecyclerView list = (RecyclerView) comments.findViewById(R.id.list_guide_comment);
+        assertEquals(Collections.singletonList("Lovely fan!"), rowTexts(list, R.id.text_comment));
+        assertEquals(Collections.singletonList("Ben Builder"), rowTexts(list, R.id.text_user_profile_name));
+
+        comments.findViewById(R.id.floating_button).performClick();
+        comments.findViewById(R.id.image_send_comment).performClick();
+        assertEquals(1, list.getAdapter().getItemCount());
+        ((EditText) comments.findViewById(R.id.edit_comment)).setText("Made one today");
+        comments.findViewById(R.id.image_send_comment).performClick();
+        waitFor(() -> server.data().getAsJsonArray("comments").size() == 2);
+        JsonObject posted = server.data().getAsJsonArray("comments").get(1).getAsJsonObject();
+        assertEquals("u1", posted.get("userId").getAsString());
+        assertEquals("g1", posted.get("guideId").getAsString());
+        assertEquals(Arrays.asList("Lovely fan!", "Made one today"), rowTexts(list, R.id.text_comment));
+
+        tapRow(list, 1, R.id.image_remove);
+        assertEquals(1, list.getAdapter().getItemCount());
+        clickButton(comments.getWindow().getDecorView(), "UNDO");
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(2, server.data().getAsJsonArray("comments").size());
+
+        tapRow(list, 1, R.id.image_remove);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor(() -> server.data().getAsJsonArray("comments").size() == 1);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aUsersGuidesAndLikesListsWithTheirEmptyTexts() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        IntentManager.guideListIntent(home, "u1", "guides");
+        GuideListActivity guides = started(GuideListActivity.class);
+        RecyclerView grid = (RecyclerView) guides.findViewById(R.id.grid_guides);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 4);
+        assertEquals(Arrays.asList("Card box", "Origami crane", "Paper lantern", "Paper fan"), rowTexts(grid, R.id.textview_guide_title));
+
+        IntentManager.guideListIntent(home, "u1", "likes");
+        GuideListActivity likes = started(GuideListActivity.class);
+        assertEquals("Likes", likes.getTitle().toString());
+        RecyclerView likesGrid = (RecyclerView) likes.findViewById(R.id.grid_guides);
+        waitFor(() -> likesGrid.getAdapter() != null && likesGrid.getAdapter().getItemCount() == 2);
+        assertEquals(Arrays.asList("Birdhouse", "Oak shelf"), rowTexts(likesGrid, R.id.textview_guide_title));
+
+        IntentManager.guideListIntent(home, "u3", "likes");
+        GuideListActivity none = started(GuideListActivity.class);
+        waitFor(() -> none.findViewById(R.id.layout_empty_collection).getVisibility() == View.VISIBLE);
+        assertEquals(none.getString(R.string.no_guides_user_like), text(none, R.id.textview_no_results));
+        assertFalse(none.findViewById(R.id.grid_guides).getVisibility() == View.VISIBLE);
+    }
+}
