@@ -159,6 +159,105 @@ public class ReplacementServer {
             return count;
         });
         route("GET", "/api/users/([^/]+)", r -> userView(user(r.group(1)), r.group(1).equals(r.userOrNull())));
+        route("PATCH", "/api/users/([^/]+)", r -> {
+            JsonObject user = self(r);
+            JsonObject changes = r.json().getAsJsonObject();
+            if (changes.has("username")) unique("username", changes.get("username").getAsString(), user);
+            if (changes.has("email")) unique("email", changes.get("email").getAsString(), user);
+            for (Map.Entry<String, JsonElement> change : changes.entrySet()) {
+                if (change.getValue().isJsonObject() && user.has(change.getKey()) && user.get(change.getKey()).isJsonObject()) {
+                    for (Map.Entry<String, JsonElement> inner : change.getValue().getAsJsonObject().entrySet()) {
+                        user.getAsJsonObject(change.getKey()).add(inner.getKey(), inner.getValue());
+                    }
+                } else {
+                    user.add(change.getKey(), change.getValue());
+                }
+            }
+            return userView(user, true);
+        });
+        route("DELETE", "/api/users/([^/]+)", r -> {
+            JsonObject user = self(r);
+            mData.getAsJsonArray("users").remove(user);
+            JsonObject tokens = mData.getAsJsonObject("tokens");
+            for (Map.Entry<String, JsonElement> token : new ArrayList<>(tokens.entrySet())) {
+                if (token.getValue().getAsString().equals(r.group(1))) tokens.remove(token.getKey());
+            }
+            return null;
+        });
+        route("GET", "/api/users/([^/]+)/activity", r -> {
+            self(r);
+            JsonArray result = new JsonArray();
+            for (JsonObject activity : list("activity")) {
+                if (!activity.get("userId").getAsString().equals(r.group(1))) continue;
+                JsonObject view = activity.deepCopy();
+                JsonObject from = find("users", activity.get("fromUserId").getAsString());
+                if (from != null) view.add("fromUser", userView(from, false));
+                result.add(view);
+                activity.addProperty("seen", true);
+            }
+            return result;
+        });
+        route("POST", "/storage/images/users/([^/]+)/profile", r -> {
+            JsonObject user = self(r);
+            String imageId = newId("p");
+            mObjects.put("images/users/" + r.group(1) + "/profile/" + imageId + ".jpg", Multipart.part(r.exchange, r.body, "image"));
+            user.addProperty("profileImageId", imageId);
+            JsonObject image = new JsonObject();
+            image.addProperty("id", imageId);
+            return image;
+        });
+        route("POST", "/authentication/signup", r -> {
+            JsonObject form = r.json().getAsJsonObject();
+            for (String field : new String[]{"fullName", "username", "email", "password"}) {
+                if (!form.has(field) || form.get(field).getAsString().isEmpty()) throw new HttpError(422, field + " is required");
+            }
+            unique("username", form.get("username").getAsString(), null);
+            unique("email", form.get("email").getAsString(), null);
+            return session(r, newUser(form));
+        });
+        route("POST", "/authentication/signup/provider", r -> {
+            JsonObject form = r.json().getAsJsonObject();
+            String provider = form.get("provider").getAsString(), providerId = form.get("id").getAsString();
+            for (JsonObject user : list("users")) {
+                if (user.has(provider) && user.get(provider).getAsString().equals(providerId)) return session(r, user);
+            }
+            JsonObject account = new JsonObject();
+            String name = form.get("name").getAsString();
+            account.addProperty("fullName", name);
+            account.addProperty("username", freeUsername(name));
+            if (form.has("email") && !form.get("email").getAsString().isEmpty()) account.add("email", form.get("email"));
+            if (form.has("location") && !form.get("location").getAsString().isEmpty()) account.add("location", form.get("location"));
+            account.addProperty(provider, providerId);
+            r.status = 201;
+            return session(r, newUser(account));
+        });
+        route("POST", "/authentication/login", r -> {
+            JsonObject form = r.json().getAsJsonObject();
+            String field = form.has("email") ? "email" : "username";
+            String name = form.has(field) ? form.get(field).getAsString() : "";
+            for (JsonObject user : list("users")) {
+                if (user.has(field) && user.get(field).getAsString().equalsIgnoreCase(name) && user.has("password")
+                        && user.get("password").getAsString().equals(form.get("password").getAsString())) {
+                    return session(r, user);
+                }
+            }
+            throw new HttpError(401, "login failed: wrong " + field + " or password");
+        });
+        route("POST", "/authentication/reset", r -> {
+            String email = r.json().getAsJsonObject().get("email").getAsString();
+            for (JsonObject user : list("users")) {
+                if (user.has("email") && user.get("email").getAsString().equalsIgnoreCase(email)) {
+                    mData.getAsJsonArray("resetEmails").add(email);
+                    return null;
+                }
+            }
+            throw new HttpError(404, "no account with email " + email);
+        });
+        route("POST", "/authentication/logout", r -> {
+            String token = r.exchange.getRequestHeaders().getFirst("Authorization");
+            if (token != null) mData.getAsJsonObject("tokens").remove(token);
+            return null;
+        });
         route("GET", "/api/users/([^/]+)/likes", r -> {
             List<JsonObject> liked = new ArrayList<>();
             for (JsonElement id : user(r.group(1)).getAsJsonArray("guideLikes")) {
@@ -189,6 +288,48 @@ public class ReplacementServer {
             social.add("following", user.get("following"));
             return social;
         });
+    }
+
+    private void unique(String field, String value, JsonObject except) throws HttpError {
+        for (JsonObject user : list("users")) {
+            if (user != except && user.has(field) && user.get(field).getAsString().equalsIgnoreCase(value)) {
+                throw new HttpError(422, "the " + field + " " + value + " is taken");
+            }
+        }
+    }
+
+    private String freeUsername(String name) {
+        String base = name.toLowerCase().replaceAll("[^a-z0-9]", ""), username = base;
+        for (int n = 2; ; n++) {
+            boolean taken = false;
+            for (JsonObject user : list("users")) taken |= user.get("username").getAsString().equals(username);
+            if (!taken) return username;
+            username = base + n;
+        }
+    }
+
+    private JsonObject newUser(JsonObject fields) {
+        JsonObject user = fields.deepCopy();
+        user.addProperty("id", newId("u"));
+        user.add("profileLinks", new JsonObject());
+        user.add("roles", new JsonArray());
+        user.add("guideLikes", new JsonArray());
+        user.add("following", new JsonArray());
+        mData.getAsJsonArray("users").add(user);
+        return user;
+    }
+
+    /**
+     * A new access token for the user: {"id": token, "userId", "userProfile"}.
+     */
+    private JsonObject session(Request r, JsonObject user) {
+        String token = java.util.UUID.randomUUID().toString();
+        mData.getAsJsonObject("tokens").addProperty(token, user.get("id").getAsString());
+        JsonObject session = new JsonObject();
+        session.addProperty("id", token);
+        session.addProperty("userId", user.get("id").getAsString());
+        session.add("userProfile", userView(user, true));
+        return session;
     }
 
     private JsonObject guide(String id) throws HttpError {
@@ -428,6 +569,7 @@ public class ReplacementServer {
         final Matcher match;
         final Map<String, String> query = new HashMap<>();
         final byte[] body;
+        int status = 200;
 
         Request(HttpExchange exchange, Matcher match, byte[] body) {
             this.exchange = exchange;
@@ -497,23 +639,22 @@ public class ReplacementServer {
             byte[] body = readAll(exchange.getRequestBody());
             String path = exchange.getRequestURI().getPath();
             Object answer = null;
-            boolean found = false;
+            Request request = null;
             synchronized (this) {
                 for (Route route : mRoutes) {
                     Matcher match = route.path.matcher(path);
                     if (route.method.equals(exchange.getRequestMethod()) && match.matches()) {
-                        found = true;
-                        answer = route.handler.answer(new Request(exchange, match, body));
+                        request = new Request(exchange, match, body);
+                        answer = route.handler.answer(request);
                         break;
                     }
                 }
             }
-            if (!found) throw new HttpError(404, "Not found: " + exchange.getRequestMethod() + " " + path);
+            if (request == null) throw new HttpError(404, "Not found: " + exchange.getRequestMethod() + " " + path);
             if (answer instanceof byte[]) {
-                send(exchange, 200, (byte[]) answer, "application/octet-stream");
+                send(exchange, request.status, (byte[]) answer, "application/octet-stream");
             } else {
-                int status = exchange.getResponseCode() > 0 ? exchange.getResponseCode() : 200;
-                send(exchange, status, new Gson().toJson(answer == null ? new JsonObject() : answer).getBytes(StandardCharsets.UTF_8), "application/json");
+                send(exchange, request.status, new Gson().toJson(answer == null ? new JsonObject() : answer).getBytes(StandardCharsets.UTF_8), "application/json");
             }
         } catch (HttpError e) {
             JsonObject message = new JsonObject();

@@ -122,7 +122,7 @@ public abstract class AppTest {
             intent[0] = next;
             return next != null;
         });
-        return Robolectric.buildActivity(type, intent[0]).setup().get();
+        return Robolectric.buildActivity(type, intent[0]).setup().visible().get();
     }
 
     /**

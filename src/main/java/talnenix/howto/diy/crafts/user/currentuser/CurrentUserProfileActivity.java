@@ -368,6 +368,7 @@ public class CurrentUserProfileActivity extends TalnenixToolbarActivity implemen
 			IntentManager.draftsIntent(this);
 		} else if (v.getId() == R.id.layout_earnings) {
 			sendAnalyticsEvent("Android_Profile_Earnings");
+			IntentManager.earningsIntent(this);
 		}
 	}
 	
@@ -487,7 +488,7 @@ public class CurrentUserProfileActivity extends TalnenixToolbarActivity implemen
 			findViewById(R.id.layout_likes).setOnClickListener(this);
 		}
 		
-		if (mCurrentProfile.getStats().getNumberOfDrafts() == -1) {
+		if (mCurrentProfile.getStats().getNumberOfDrafts() > 0) {
 			findViewById(R.id.layout_drafts).setVisibility(View.VISIBLE);
 			findViewById(R.id.layout_drafts).setOnClickListener(this);
 		}else {
