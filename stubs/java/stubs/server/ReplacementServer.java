@@ -158,6 +158,33 @@ public class ReplacementServer {
             count.add("unseen", total);
             return count;
         });
+        route("GET", "/api/users", r -> users(Query.apply(list("users"), r.filter())));
+        route("GET", "/api/users/([^/]+)/followers", r -> {
+            List<JsonObject> followers = new ArrayList<>();
+            for (JsonObject other : list("users")) {
+                if (contains(other.getAsJsonArray("following"), user(r.group(1)).get("id").getAsString())) followers.add(other);
+            }
+            return users(Query.apply(followers, r.filter()));
+        });
+        route("GET", "/api/users/([^/]+)/following", r -> {
+            List<JsonObject> following = new ArrayList<>();
+            for (JsonElement id : user(r.group(1)).getAsJsonArray("following")) {
+                JsonObject followed = find("users", id.getAsString());
+                if (followed != null) following.add(followed);
+            }
+            return users(Query.apply(following, r.filter()));
+        });
+        route("PUT", "/api/users/([^/]+)/followers", r -> {
+            JsonArray following = user(r.requireUser()).getAsJsonArray("following");
+            JsonElement id = user(r.group(1)).get("id");
+            if (r.group(1).equals(r.requireUser())) throw new HttpError(422, "You cannot follow yourself");
+            if (!following.contains(id)) following.add(id);
+            return null;
+        });
+        route("DELETE", "/api/users/([^/]+)/followers", r -> {
+            user(r.requireUser()).getAsJsonArray("following").remove(user(r.group(1)).get("id"));
+            return null;
+        });
         route("GET", "/api/users/([^/]+)", r -> userView(user(r.group(1)), r.group(1).equals(r.userOrNull())));
         route("PATCH", "/api/users/([^/]+)", r -> {
             JsonObject user = self(r);
@@ -398,6 +425,12 @@ public class ReplacementServer {
         for (int i = 0; i < Math.min(limit, sameCategory.size()); i++) {
             result.add(guideView(sameCategory.get((skip + i) % sameCategory.size()), r.includes("user")));
         }
+        return result;
+    }
+
+    private JsonArray users(List<JsonObject> users) {
+        JsonArray result = new JsonArray();
+        for (JsonObject user : users) result.add(userView(user, false));
         return result;
     }
 
