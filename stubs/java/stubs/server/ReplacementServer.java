@@ -308,6 +308,34 @@ public class ReplacementServer {
             if (user.getAsJsonArray("guideLikes").remove(guide.get("id"))) addLikes(guide, -1);
             return null;
         });
+        route("GET", "/api/users/([^/]+)/earnings", r -> {
+            self(r);
+            return Query.toArray(owns(list("earnings"), r.group(1)));
+        });
+        route("GET", "/api/users/([^/]+)/cashouts", r -> {
+            self(r);
+            return Query.toArray(Query.apply(owns(list("cashouts"), r.group(1)), r.filter()));
+        });
+        route("POST", "/api/users/([^/]+)/cashouts", r -> {
+            JsonObject user = self(r);
+            JsonObject paypal = user.has("paymentProviders") ? user.getAsJsonObject("paymentProviders").getAsJsonObject("paypal") : null;
+            if (paypal == null || !paypal.has("email")) throw new HttpError(422, "A PayPal email is needed to cash out");
+            float pending = 0;
+            for (JsonObject earnings : owns(list("earnings"), r.group(1))) {
+                if (earnings.get("state").getAsInt() != 70) pending += earnings.getAsJsonObject("earnings").get("pending").getAsFloat();
+            }
+            for (JsonObject cashout : owns(list("cashouts"), r.group(1))) {
+                if (cashout.get("state").getAsInt() == 60) throw new HttpError(422, "A cash-out is already in progress");
+            }
+            if (pending < 100) throw new HttpError(422, "Cash-outs start at 100");
+            JsonObject cashout = new JsonObject();
+            cashout.addProperty("userId", r.group(1));
+            cashout.addProperty("amount", pending);
+            cashout.addProperty("state", 60);
+            cashout.addProperty("updatedAt", java.time.Instant.now().toString());
+            mData.getAsJsonArray("cashouts").add(cashout);
+            return cashout;
+        });
         route("GET", "/api/users/([^/]+)/social", r -> {
             JsonObject user = user(r.group(1));
             JsonObject social = new JsonObject();
@@ -424,6 +452,14 @@ public class ReplacementServer {
         JsonArray result = new JsonArray();
         for (int i = 0; i < Math.min(limit, sameCategory.size()); i++) {
             result.add(guideView(sameCategory.get((skip + i) % sameCategory.size()), r.includes("user")));
+        }
+        return result;
+    }
+
+    private static List<JsonObject> owns(List<JsonObject> records, String userId) {
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonObject record : records) {
+            if (record.get("userId").getAsString().equals(userId)) result.add(record);
         }
         return result;
     }

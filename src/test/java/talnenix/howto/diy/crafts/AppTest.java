@@ -38,7 +38,7 @@ public abstract class AppTest {
 
     protected static final String ANA_TOKEN = "token-ana";
 
-    protected ReplacementServer server;
+    protected static ReplacementServer server;
 
     @Before
     public void startServer() throws Exception {
@@ -122,7 +122,19 @@ public abstract class AppTest {
             intent[0] = next;
             return next != null;
         });
-        return Robolectric.buildActivity(type, intent[0]).setup().visible().get();
+        return firstFrame(type, intent[0]);
+    }
+
+    /**
+     * Starts the screen and lets it draw its first frame, menus included, before the server
+     * answers, as a device does long before any answer arrives over the network.
+     */
+    protected static <T extends Activity> T firstFrame(Class<T> type, Intent intent) {
+        synchronized (server) {
+            T activity = Robolectric.buildActivity(type, intent).setup().visible().get();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            return activity;
+        }
     }
 
     /**

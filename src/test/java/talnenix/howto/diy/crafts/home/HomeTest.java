@@ -89,7 +89,8 @@ public class HomeTest extends AppTest {
         ViewPager pager = (ViewPager) wood.findViewById(R.id.viewpager);
         RecyclerView woodRecent = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.grid_guides);
         RecyclerView woodTrending = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.grid_guides);
-        waitFor(() -> woodRecent.getAdapter().getItemCount() == 4 && woodTrending.getAdapter().getItemCount() == 4);
+        waitFor(() -> woodRecent.getAdapter() != null && woodTrending.getAdapter() != null
+                && woodRecent.getAdapter().getItemCount() == 4 && woodTrending.getAdapter().getItemCount() == 4);
         assertEquals(Arrays.asList("Coat rack", "Cutting board", "Birdhouse", "Oak shelf"), rowTexts(woodRecent, R.id.textview_guide_title));
         assertEquals(Arrays.asList("Coat rack", "Birdhouse", "Cutting board", "Oak shelf"), rowTexts(woodTrending, R.id.textview_guide_title));
     }
