@@ -50,10 +50,12 @@ public class ReplacementServer {
         reset();
         routes();
         mServer.start();
+        new S3Storage(port + 1, mObjects);
     }
 
     /**
-     * Starts the server on the port once per process and gives it back.
+     * Starts the server on the port, and the S3 storage on the next one, once per process and gives
+     * it back.
      */
     public static synchronized ReplacementServer start(int port) throws IOException {
         if (sRunning == null) {
@@ -81,6 +83,15 @@ public class ReplacementServer {
     }
 
     /**
+     * The stored object under the key, such as an uploaded step photo.
+     */
+    public byte[] object(String key) {
+        synchronized (mObjects) {
+            return mObjects.get(key);
+        }
+    }
+
+    /**
      * The records, for a look at what the app changed.
      */
     public synchronized JsonObject data() {
@@ -93,7 +104,9 @@ public class ReplacementServer {
     public synchronized void reset() {
         try (InputStream in = ReplacementServer.class.getResourceAsStream("/seed.json")) {
             mData = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-            mObjects.clear();
+            synchronized (mObjects) {
+                mObjects.clear();
+            }
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -108,7 +121,7 @@ public class ReplacementServer {
             // pictures that nobody uploaded show as a plain placeholder.
             String path = r.exchange.getRequestURI().getPath();
             int key = path.lastIndexOf("/images/");
-            byte[] stored = key < 0 ? null : mObjects.get(path.substring(key + 1));
+            byte[] stored = key < 0 ? null : object(path.substring(key + 1));
             return stored != null ? stored : Placeholder.PNG;
         });
         route("GET", "/config", r -> {
@@ -118,6 +131,59 @@ public class ReplacementServer {
         route("GET", "/api/guides/featured", r -> guides(r, published(true), null));
         route("GET", "/api/guides/trending", r -> guides(r, published(false), "stats.numberOfLikes DESC"));
         route("GET", "/api/guides", r -> guides(r, published(false), null));
+        route("GET", "/api/guides/drafts", r -> {
+            String userId = r.requireUser();
+            List<JsonObject> drafts = new ArrayList<>();
+            for (JsonObject guide : owns(list("guides"), userId)) {
+                if (guide.get("state").getAsInt() != 100) drafts.add(guide);
+            }
+            return guides(r, drafts, "updatedAt DESC");
+        });
+        route("POST", "/api/guides", r -> {
+            JsonObject body = r.json().getAsJsonObject();
+            JsonObject guide = new JsonObject();
+            guide.addProperty("id", newId("g"));
+            guide.addProperty("userId", r.requireUser());
+            guide.add("title", body.get("title"));
+            guide.add("language", body.get("language"));
+            for (String list : new String[]{"category", "tags", "stepList", "supplyList"}) guide.add(list, new JsonArray());
+            JsonObject stats = new JsonObject();
+            stats.addProperty("numberOfLikes", 0);
+            guide.add("stats", stats);
+            guide.addProperty("state", 0);
+            guide.addProperty("featured", false);
+            guide.addProperty("updatedAt", java.time.Instant.now().toString());
+            mData.getAsJsonArray("guides").add(guide);
+            return guideView(guide, false);
+        });
+        route("PATCH", "/api/guides/([^/]+)", r -> {
+            JsonObject guide = owned(r, find("guides", r.group(1)), "userId");
+            JsonObject patched = guide.deepCopy();
+            JsonPatch.apply(patched, r.json().getAsJsonArray());
+            // New steps get their ids and the id of the file their photo is uploaded as.
+            for (JsonElement step : patched.getAsJsonArray("stepList")) {
+                if (!step.getAsJsonObject().has("id")) {
+                    step.getAsJsonObject().addProperty("id", newId("s"));
+                    step.getAsJsonObject().addProperty("fileId", newId("f"));
+                }
+            }
+            patched.addProperty("updatedAt", java.time.Instant.now().toString());
+            for (Map.Entry<String, JsonElement> field : patched.entrySet()) guide.add(field.getKey(), field.getValue());
+            for (String removed : new ArrayList<>(guide.keySet())) if (!patched.has(removed)) guide.remove(removed);
+            return guideView(guide, false);
+        });
+        route("DELETE", "/api/guides/([^/]+)", r -> {
+            mData.getAsJsonArray("guides").remove(owned(r, find("guides", r.group(1)), "userId"));
+            return null;
+        });
+        route("POST", "/api/guides/([^/]+)/submit", r -> {
+            JsonObject guide = owned(r, find("guides", r.group(1)), "userId");
+            JsonArray roles = user(guide.get("userId").getAsString()).getAsJsonArray("roles");
+            boolean publishes = contains(roles, "trusted") || contains(roles, "publisher");
+            guide.addProperty("state", publishes ? 100 : 80);
+            guide.addProperty("updatedAt", java.time.Instant.now().toString());
+            return guideView(guide, false);
+        });
         route("GET", "/api/guides/([^/]+)", r -> guideView(guide(r.group(1)), r.includes("user")));
         route("GET", "/api/guides/([^/]+)/related", r -> related(r, guide(r.group(1))));
         route("GET", "/api/comments", r -> {
@@ -227,7 +293,10 @@ public class ReplacementServer {
         route("POST", "/storage/images/users/([^/]+)/profile", r -> {
             JsonObject user = self(r);
             String imageId = newId("p");
-            mObjects.put("images/users/" + r.group(1) + "/profile/" + imageId + ".jpg", Multipart.part(r.exchange, r.body, "image"));
+            byte[] picture = Multipart.part(r.exchange, r.body, "image");
+            synchronized (mObjects) {
+                mObjects.put("images/users/" + r.group(1) + "/profile/" + imageId + ".jpg", picture);
+            }
             user.addProperty("profileImageId", imageId);
             JsonObject image = new JsonObject();
             image.addProperty("id", imageId);

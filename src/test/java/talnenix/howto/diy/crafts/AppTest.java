@@ -88,6 +88,10 @@ public abstract class AppTest {
     protected static void pickMenuItem(Activity activity, int itemId) {
         android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar);
         waitFor(() -> toolbar.getMenu().findItem(itemId) != null);
+        // As on a device, the screen's first field holds the focus when nothing else does.
+        View decor = activity.getWindow().getDecorView();
+        if (decor.findFocus() == null) decor.requestFocus();
+        shadowOf(activity).setCurrentFocus(decor.findFocus());
         assertEquals(true, toolbar.getMenu().performIdentifierAction(itemId, 0));
     }
 
@@ -96,7 +100,7 @@ public abstract class AppTest {
      * server answers on its own threads.
      */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;

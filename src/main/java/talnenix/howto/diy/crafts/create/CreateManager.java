@@ -7,6 +7,7 @@ import com.amazonaws.event.ProgressEvent;
 import com.amazonaws.event.ProgressListener;
 import com.amazonaws.mobileconnectors.s3.transfermanager.TransferManager;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 
 import talnenix.howto.diy.crafts.TalneNixApplication;
 import talnenix.howto.diy.crafts.R;
@@ -44,6 +45,8 @@ public class CreateManager {
 
         AWSCredentials myCredentials = new BasicAWSCredentials(aws_access, aws_secret);
         AmazonS3Client s3Client = new AmazonS3Client(myCredentials, getTransferManagerConfig());
+        s3Client.setEndpoint(TalneNixApplication.getInstance().getApplicationContext().getString(R.string.aws_s3_endpoint));
+        s3Client.setS3ClientOptions(new S3ClientOptions().withPathStyleAccess(true));
 
         mTransferManager = new TransferManager(s3Client);
 

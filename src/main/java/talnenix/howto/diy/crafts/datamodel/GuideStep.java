@@ -9,8 +9,8 @@ import android.net.Uri;
 public class GuideStep {
 	private String id;
 	private String content;
-	private Uri stepImage;
-	private boolean isUploaded = false;
+	private transient Uri stepImage;
+	private transient boolean isUploaded = false;
      private String fileId;
 
 	private String image;

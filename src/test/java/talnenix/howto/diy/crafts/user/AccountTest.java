@@ -56,24 +56,6 @@ public class AccountTest extends AppTest {
         field.setText(text);
     }
 
-    /**
-     * The media store's side of handing a file to the camera app, which the host lacks.
-     */
-    public static class MediaStoreProvider extends android.content.ContentProvider {
-        @Override
-        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-            android.os.Bundle out = new android.os.Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.parse("content://media/external/images/media/1"));
-            return out;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(android.net.Uri uri) { return null; }
-        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
-        @Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
-    }
 
     private static CharSequence error(Activity activity, int inputLayoutId) {
         return ((TextInputLayout) activity.findViewById(inputLayoutId)).getError();
@@ -196,7 +178,7 @@ public class AccountTest extends AppTest {
         assertEquals("ana", text(profile, R.id.textview_profile_username));
         assertEquals("Ana Maker", profile.getTitle().toString());
         assertEquals("ana.example.com", text(profile, R.id.textview_profile_userwebsite));
-        assertEquals(Arrays.asList("1", "1", "2", "4", "1"), Arrays.asList(text(profile, R.id.textview_followers),
+        assertEquals(Arrays.asList("1", "1", "2", "4", "2"), Arrays.asList(text(profile, R.id.textview_followers),
                 text(profile, R.id.textview_following), text(profile, R.id.textview_likes_number),
                 text(profile, R.id.textview_guides_number), text(profile, R.id.textview_drafts_number)));
         waitFor(() -> text(profile, R.id.textview_notifications_number).equals("2"));
@@ -220,7 +202,7 @@ public class AccountTest extends AppTest {
 
         type(edit, R.id.edit_fullname, "Ana M.");
         type(edit, R.id.edit_bio, "Paper first.");
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        Robolectric.setupContentProvider(talnenix.howto.diy.crafts.MediaStoreProvider.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         edit.findViewById(R.id.layout_profile_picture).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

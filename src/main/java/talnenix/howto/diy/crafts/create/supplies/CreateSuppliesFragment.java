@@ -181,7 +181,12 @@ public class CreateSuppliesFragment extends Fragment implements View.OnClickList
         final GuideSupply supply = mSupplies.get(position);
         mSupplies.remove(position);
         mSuppliesAdapter.notifyDataSetChanged();
-        Snackbar.make(getActivity().findViewById(R.id.layout_root), "Supply deleted", Snackbar.LENGTH_LONG).setAction("UNDO", this).setActionTextColor(getResources().getColor(R.color.pink_ms)).setCallback(new Snackbar.Callback() {
+        Snackbar.make(getActivity().findViewById(R.id.layout_root), "Supply deleted", Snackbar.LENGTH_LONG).setAction("UNDO", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The dismissal callback puts the item back.
+            }
+        }).setActionTextColor(getResources().getColor(R.color.pink_ms)).setCallback(new Snackbar.Callback() {
                     @Override
                     public void onDismissed(Snackbar snackbar, int event) {
                         super.onDismissed(snackbar, event);

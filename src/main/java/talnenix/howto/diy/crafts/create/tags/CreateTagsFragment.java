@@ -170,7 +170,12 @@ public class CreateTagsFragment extends Fragment implements View.OnClickListener
 		mTagsAdapter.notifyDataSetChanged();
 		Snackbar
         .make(getActivity().findViewById(R.id.layout_root), "Tag deleted", Snackbar.LENGTH_LONG)
-        .setAction("UNDO", this)
+        .setAction("UNDO", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The dismissal callback puts the item back.
+            }
+        })
         .setActionTextColor(getResources().getColor(R.color.pink_ms))
         .setCallback(new Snackbar.Callback() {
             @Override

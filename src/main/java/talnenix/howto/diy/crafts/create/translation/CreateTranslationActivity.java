@@ -89,10 +89,10 @@ public class CreateTranslationActivity extends TalnenixToolbarActivity {
         //Setup adapter
         CreateTranslationAdapter languagesAdapter = new CreateTranslationAdapter(this, LanguageHelper.getInstance().getLanguageList());
         languagesListView.setAdapter(languagesAdapter);
-        introText.setVisibility(View.GONE);
-        findViewById(R.id.textview_title).setVisibility(View.GONE);
-        mTitleEdit.setVisibility(View.GONE);
-        languagesListView.setVisibility(View.GONE);
+        introText.setVisibility(View.VISIBLE);
+        findViewById(R.id.textview_title).setVisibility(View.VISIBLE);
+        mTitleEdit.setVisibility(View.VISIBLE);
+        languagesListView.setVisibility(View.VISIBLE);
         //Close progress dialog
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
            mLoadingDialog.dismiss();
@@ -101,6 +101,7 @@ public class CreateTranslationActivity extends TalnenixToolbarActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.create_next, menu);
 		return true;
 	}
 
