@@ -108,6 +108,7 @@ public class SettingsLanguageSelectorActivity extends TalnenixToolbarActivity {
                 // the old language are not kept.
                 i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                                Intent.FLAG_ACTIVITY_NEW_TASK |
                                 Intent.FLAG_ACTIVITY_CLEAR_TASK
                 );
                 // This activity finishes before the restart is launched. The finish below runs in
