@@ -157,6 +157,31 @@ public abstract class AppTest {
         return texts;
     }
 
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Types into the field as the user does, the field holding the focus.
+     */
+    protected static void type(Activity activity, View field, String text) {
+        field.requestFocus();
+        shadowOf(activity).setCurrentFocus(field);
+        ((android.widget.EditText) field).setText(text);
+    }
+
+    protected static void type(Activity activity, int fieldId, String text) {
+        type(activity, activity.findViewById(fieldId), text);
+    }
+
+    /**
+     * The list in the page of the screen's pager.
+     */
+    protected static RecyclerView pageList(Activity activity, int pagerId, int page, int listId) {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) activity.findViewById(pagerId);
+        return ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(listId);
+    }
+
     /**
      * Clicks the button with the text somewhere below the view, as the user would.
      */

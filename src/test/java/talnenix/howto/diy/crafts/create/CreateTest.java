@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -60,12 +59,6 @@ public class CreateTest extends AppTest {
     public void mediaStore() {
         MediaStoreProvider.GALLERY.clear();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-    }
-
-    private static void type(Activity activity, View field, String text) {
-        field.requestFocus();
-        shadowOf(activity).setCurrentFocus(field);
-        ((EditText) field).setText(text);
     }
 
     private static String snackbar(Activity activity) {

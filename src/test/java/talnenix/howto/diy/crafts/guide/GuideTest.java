@@ -1,7 +1,6 @@
 package talnenix.howto.diy.crafts.guide;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,22 +32,12 @@ import talnenix.howto.diy.crafts.util.view.ExpandableHeightGridView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class GuideTest extends AppTest {
 
-    private static RecyclerView homeList(HomeActivity home, int page) {
-        ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
-        return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(R.id.grid_guides);
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private DetailGuideActivity openPaperFan(HomeActivity home) {
-        RecyclerView featured = homeList(home, HomeAdapter.FEATURED);
+        RecyclerView featured = pageList(home, R.id.viewpager, HomeAdapter.FEATURED, R.id.grid_guides);
         waitFor(() -> featured.getAdapter().getItemCount() == 3);
         tapRow(featured, 0, 0);
         return started(DetailGuideActivity.class);
@@ -107,7 +96,7 @@ public class GuideTest extends AppTest {
     @Test
     public void likeAndUnlikeFromACardUpdateServerIconAndCount() {
         HomeActivity home = launchSignedIn();
-        RecyclerView trending = homeList(home, HomeAdapter.TRENDING);
+        RecyclerView trending = pageList(home, R.id.viewpager, HomeAdapter.TRENDING, R.id.grid_guides);
         waitFor(() -> trending.getAdapter().getItemCount() == 10);
         int cuttingBoard = rowTexts(trending, R.id.textview_guide_title).indexOf("Cutting board");
 

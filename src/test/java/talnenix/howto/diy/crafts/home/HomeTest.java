@@ -24,11 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTest extends AppTest {
 
-    private static RecyclerView list(HomeActivity home, int page, int listId) {
-        ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
-        return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(listId);
-    }
-
     @Test
     public void launchAsksDiscoveryThenConfigAndOpensHome() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -57,9 +52,9 @@ public class HomeTest extends AppTest {
     @Test
     public void tabsShowFeaturedRecentWithPagingAndTrendingByLikes() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
-        RecyclerView featured = list(home, HomeAdapter.FEATURED, R.id.grid_guides);
-        RecyclerView recent = list(home, HomeAdapter.RECENT, R.id.grid_guides);
-        RecyclerView trending = list(home, HomeAdapter.TRENDING, R.id.grid_guides);
+        RecyclerView featured = pageList(home, R.id.viewpager, HomeAdapter.FEATURED, R.id.grid_guides);
+        RecyclerView recent = pageList(home, R.id.viewpager, HomeAdapter.RECENT, R.id.grid_guides);
+        RecyclerView trending = pageList(home, R.id.viewpager, HomeAdapter.TRENDING, R.id.grid_guides);
         waitFor(() -> featured.getAdapter().getItemCount() > 0 && recent.getAdapter().getItemCount() > 0
                 && trending.getAdapter().getItemCount() > 0);
 
@@ -79,7 +74,7 @@ public class HomeTest extends AppTest {
     public void categoryTapOpensItsRecentAndTrendingLists() {
         Robolectric.buildActivity(SplashActivity.class).setup();
         HomeActivity home = started(HomeActivity.class);
-        RecyclerView categories = list(home, HomeAdapter.CATEGORIES, R.id.grid_collections);
+        RecyclerView categories = pageList(home, R.id.viewpager, HomeAdapter.CATEGORIES, R.id.grid_collections);
         List<String> names = rowTexts(categories, R.id.textview_item);
         assertTrue(names.containsAll(Arrays.asList("Paper", "Wood", "Textile", "Kids")));
 

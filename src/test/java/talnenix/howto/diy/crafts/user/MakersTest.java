@@ -1,11 +1,9 @@
 package talnenix.howto.diy.crafts.user;
 
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,15 +28,6 @@ import static org.junit.Assert.assertTrue;
 
 public class MakersTest extends AppTest {
 
-    private static RecyclerView page(android.app.Activity activity, int pagerId, int page, int listId) {
-        ViewPager pager = (ViewPager) activity.findViewById(pagerId);
-        return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(listId);
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private UserProfileActivity profileOf(HomeActivity from, String userId) {
         IntentManager.profileIntent(from, SessionCache.getCurrentUser(), userId);
         UserProfileActivity profile = started(UserProfileActivity.class);
@@ -55,13 +44,13 @@ public class MakersTest extends AppTest {
 
         query.setText("PAPER");
         query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-        RecyclerView guides = page(search, R.id.search_viewpager, 0, R.id.grid_guides);
+        RecyclerView guides = pageList(search, R.id.search_viewpager, 0, R.id.grid_guides);
         waitFor(() -> guides.getAdapter() != null && guides.getAdapter().getItemCount() == 2);
         assertEquals(Arrays.asList("Paper lantern", "Paper fan"), rowTexts(guides, R.id.textview_guide_title));
 
         query.setText("builder");
         ((ViewPager) search.findViewById(R.id.search_viewpager)).setCurrentItem(1);
-        RecyclerView users = page(search, R.id.search_viewpager, 1, R.id.list_users);
+        RecyclerView users = pageList(search, R.id.search_viewpager, 1, R.id.list_users);
         waitFor(() -> users.getAdapter() != null && users.getAdapter().getItemCount() == 1);
         assertEquals(Collections.singletonList("Ben Builder"), rowTexts(users, R.id.text_user_profile_name));
 
@@ -82,8 +71,8 @@ public class MakersTest extends AppTest {
         assertEquals("1", text(ben, R.id.textview_followers));
         assertEquals("2", text(ben, R.id.textview_following));
 
-        RecyclerView guides = page(ben, R.id.viewpager, 0, R.id.grid_guides);
-        RecyclerView likes = page(ben, R.id.viewpager, 1, R.id.grid_guides);
+        RecyclerView guides = pageList(ben, R.id.viewpager, 0, R.id.grid_guides);
+        RecyclerView likes = pageList(ben, R.id.viewpager, 1, R.id.grid_guides);
         waitFor(() -> guides.getAdapter() != null && likes.getAdapter() != null
                 && guides.getAdapter().getItemCount() == 5 && likes.getAdapter().getItemCount() == 1);
         assertEquals(Arrays.asList("Lámpara de papel", "Coat rack"), rowTexts(guides, R.id.textview_guide_title).subList(0, 2));
@@ -133,8 +122,8 @@ public class MakersTest extends AppTest {
         assertEquals("Ben Builder", lists.getTitle().toString());
         assertEquals(1, ((ViewPager) lists.findViewById(R.id.viewpager)).getCurrentItem());
 
-        RecyclerView followers = page(lists, R.id.viewpager, 0, R.id.list_users);
-        RecyclerView following = page(lists, R.id.viewpager, 1, R.id.list_users);
+        RecyclerView followers = pageList(lists, R.id.viewpager, 0, R.id.list_users);
+        RecyclerView following = pageList(lists, R.id.viewpager, 1, R.id.list_users);
         waitFor(() -> followers.getAdapter() != null && following.getAdapter() != null
                 && followers.getAdapter().getItemCount() == 1 && following.getAdapter().getItemCount() == 2);
         assertEquals(Collections.singletonList("Ana Maker"), rowTexts(followers, R.id.text_user_profile_name));
