@@ -226,9 +226,10 @@ public class ReplacementServer {
         });
         route("GET", "/api/users", r -> users(Query.apply(list("users"), r.filter())));
         route("GET", "/api/users/([^/]+)/followers", r -> {
+            String followed = user(r.group(1)).get("id").getAsString();
             List<JsonObject> followers = new ArrayList<>();
             for (JsonObject other : list("users")) {
-                if (contains(other.getAsJsonArray("following"), user(r.group(1)).get("id").getAsString())) followers.add(other);
+                if (contains(other.getAsJsonArray("following"), followed)) followers.add(other);
             }
             return users(Query.apply(followers, r.filter()));
         });
@@ -708,6 +709,7 @@ public class ReplacementServer {
         final Map<String, String> query = new HashMap<>();
         final byte[] body;
         int status = 200;
+        private JsonObject filter;
 
         Request(HttpExchange exchange, Matcher match, byte[] body) {
             this.exchange = exchange;
@@ -727,13 +729,15 @@ public class ReplacementServer {
         }
 
         /**
-         * The "filter" JSON, with filter[include] and filter[order] folded in.
+         * The "filter" JSON, with filter[include] and filter[order] folded in, read once a request.
          */
         JsonObject filter() {
-            JsonObject filter = query.containsKey("filter")
-                    ? new JsonParser().parse(query.get("filter")).getAsJsonObject() : new JsonObject();
-            if (query.containsKey("filter[include]")) filter.addProperty("include", query.get("filter[include]"));
-            if (query.containsKey("filter[order]")) filter.addProperty("order", query.get("filter[order]"));
+            if (filter == null) {
+                filter = query.containsKey("filter")
+                        ? new JsonParser().parse(query.get("filter")).getAsJsonObject() : new JsonObject();
+                if (query.containsKey("filter[include]")) filter.addProperty("include", query.get("filter[include]"));
+                if (query.containsKey("filter[order]")) filter.addProperty("order", query.get("filter[order]"));
+            }
             return filter;
         }
 
