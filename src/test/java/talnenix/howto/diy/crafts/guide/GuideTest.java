@@ -70,6 +70,18 @@ public class GuideTest extends AppTest {
     }
 
     @Test
+    public void aOneStepGuideFinishesLoadingAndShowsRelatedGuides() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DetailGuideActivity.class).putExtra("guideId", "g13");
+        DetailGuideActivity detail = Robolectric.buildActivity(DetailGuideActivity.class, open).setup().get();
+        ExpandableHeightGridView related = (ExpandableHeightGridView) detail.findViewById(R.id.grid_related);
+        waitFor(() -> related.getAdapter() != null);
+
+        assertEquals("Lámpara de papel", text(detail, R.id.textview_guide_title));
+        assertEquals(View.GONE, detail.findViewById(R.id.progress_top_bar).getVisibility());
+        assertEquals("", detail.getTitle().toString());
+    }
+
+    @Test
     public void shareSendsTheTitleAndAddressThroughTheChooser() {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), DetailGuideActivity.class).putExtra("guideId", "g2");
         DetailGuideActivity detail = Robolectric.buildActivity(DetailGuideActivity.class, open).setup().get();

@@ -554,6 +554,11 @@ public class DetailGuideActivity extends TalnenixToolbarActivity implements View
 					mStepsViewPager.setAdapter(mPagerAdapter);
 					updateProgress(0);
 					mGuideProgress.setVisibility(View.VISIBLE);
+					if (imagesLoaded == images.size()) {
+						handleStepsLoaded();
+						mProgressBar.setVisibility(View.GONE);
+						updateTitle("");
+					}
 					// The remaining steps are fetched only after the first one, so the first image
 					// is not competing with them.
 					loadAllImages();
