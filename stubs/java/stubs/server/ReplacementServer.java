@@ -1,8 +1,8 @@
 // The replacement server: the app's own backend cannot be had here, so this small server does its
 // work on this machine. It keeps its data in memory, seeded from stubs/resources/seed.json, and
 // answers the routes the app calls: /discovery and /config, the API under /api/, sign-up and log-in
-// under /authentication/, images under /storage/, and the S3 uploads. What the app changes stays
-// changed while it runs.
+// under /authentication/, images under /storage/, the website's pages under /web/, and the S3
+// uploads. What the app changes stays changed while it runs.
 package stubs.server;
 
 import com.google.gson.Gson;
@@ -123,6 +123,15 @@ public class ReplacementServer {
             int key = path.lastIndexOf("/images/");
             byte[] stored = key < 0 ? null : object(path.substring(key + 1));
             return stored != null ? stored : Placeholder.PNG;
+        });
+        route("GET", "/web/([a-z]+)", r -> {
+            // The website's pages that the app opens, each a small HTML file under /web/.
+            try (InputStream in = ReplacementServer.class.getResourceAsStream("/web/" + r.group(1) + ".html")) {
+                if (in == null) throw new HttpError(404, "No page " + r.group(1));
+                return new String(readAll(in), StandardCharsets.UTF_8);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         });
         route("GET", "/config", r -> {
             if (!mData.has("config")) throw new HttpError(503, "Configuration unavailable");
@@ -793,7 +802,9 @@ public class ReplacementServer {
                 }
             }
             if (request == null) throw new HttpError(404, "Not found: " + exchange.getRequestMethod() + " " + path);
-            if (answer instanceof byte[]) {
+            if (answer instanceof String) {
+                send(exchange, request.status, ((String) answer).getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+            } else if (answer instanceof byte[]) {
                 send(exchange, request.status, (byte[]) answer, "application/octet-stream");
             } else {
                 send(exchange, request.status, new Gson().toJson(answer == null ? new JsonObject() : answer).getBytes(StandardCharsets.UTF_8), "application/json");
