@@ -101,6 +101,7 @@ public class WalletTest extends AppTest {
         balance().findViewById(R.id.layout_paid).performClick();
         CurrentUserPaidActivity paid = started(CurrentUserPaidActivity.class);
         assertEquals(Arrays.asList("10-30-2026 $20.00", "Total $20.00"), rows(paid));
+        assertEquals(paid.getString(R.string.balance_payments_intro), ((TextView) paid.findViewById(R.id.textview_payments_intro)).getText().toString());
 
         server.data().getAsJsonArray("cashouts").remove(0);
         CurrentUserPaidActivity none = org.robolectric.Robolectric.buildActivity(CurrentUserPaidActivity.class).setup().get();
