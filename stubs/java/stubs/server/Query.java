@@ -1,5 +1,5 @@
 // Part of the replacement server (the app's backend cannot be had here): applies a LoopBack-style
-// "filter" (where with equality, inq, like, and/or; order; skip; limit) to records in memory.
+// "filter" (where with equality, inq, like, and; order; skip; limit) to records in memory.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -28,22 +28,10 @@ final class Query {
             if (matches(record, where)) result.add(record);
         }
         if (filter.has("order")) {
-            JsonElement order = filter.get("order");
-            List<String> orders = new ArrayList<>();
-            if (order.isJsonArray()) {
-                for (JsonElement each : order.getAsJsonArray()) orders.add(each.getAsString());
-            } else {
-                orders.add(order.getAsString());
-            }
-            Comparator<JsonObject> comparator = null;
-            for (String each : orders) {
-                String[] parts = each.trim().split("\\s+");
-                Comparator<JsonObject> next = byField(parts[0], parts.length > 1 && parts[1].equalsIgnoreCase("DESC"));
-                comparator = comparator == null ? next : comparator.thenComparing(next);
-            }
-            result.sort(comparator);
+            String[] parts = filter.get("order").getAsString().trim().split("\\s+");
+            result.sort(byField(parts[0], parts.length > 1 && parts[1].equalsIgnoreCase("DESC")));
         }
-        int skip = filter.has("skip") ? filter.get("skip").getAsInt() : filter.has("offset") ? filter.get("offset").getAsInt() : 0;
+        int skip = filter.has("skip") ? filter.get("skip").getAsInt() : 0;
         int from = Math.min(Math.max(skip, 0), result.size());
         int to = filter.has("limit") ? Math.min(result.size(), from + Math.max(filter.get("limit").getAsInt(), 0)) : result.size();
         return new ArrayList<>(result.subList(from, to));
@@ -56,12 +44,6 @@ final class Query {
                 for (JsonElement each : condition.getAsJsonArray()) {
                     if (!matches(record, each.getAsJsonObject())) return false;
                 }
-            } else if (key.equals("or")) {
-                boolean any = false;
-                for (JsonElement each : condition.getAsJsonArray()) {
-                    any |= matches(record, each.getAsJsonObject());
-                }
-                if (!any) return false;
             } else if (!fieldMatches(field(record, key), condition)) {
                 return false;
             }

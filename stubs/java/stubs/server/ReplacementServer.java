@@ -253,7 +253,6 @@ public class ReplacementServer {
         route("PUT", "/api/users/([^/]+)/followers", r -> {
             JsonArray following = user(r.requireUser()).getAsJsonArray("following");
             JsonElement id = user(r.group(1)).get("id");
-            if (r.group(1).equals(r.requireUser())) throw new HttpError(422, "You cannot follow yourself");
             if (!following.contains(id)) following.add(id);
             return null;
         });
@@ -396,17 +395,11 @@ public class ReplacementServer {
             return Query.toArray(Query.apply(owns(list("cashouts"), r.group(1)), r.filter()));
         });
         route("POST", "/api/users/([^/]+)/cashouts", r -> {
-            JsonObject user = self(r);
-            JsonObject paypal = user.has("paymentProviders") ? user.getAsJsonObject("paymentProviders").getAsJsonObject("paypal") : null;
-            if (paypal == null || !paypal.has("email")) throw new HttpError(422, "A PayPal email is needed to cash out");
+            self(r);
             float pending = 0;
             for (JsonObject earnings : owns(list("earnings"), r.group(1))) {
                 if (earnings.get("state").getAsInt() != 70) pending += earnings.getAsJsonObject("earnings").get("pending").getAsFloat();
             }
-            for (JsonObject cashout : owns(list("cashouts"), r.group(1))) {
-                if (cashout.get("state").getAsInt() == 60) throw new HttpError(422, "A cash-out is already in progress");
-            }
-            if (pending < 100) throw new HttpError(422, "Cash-outs start at 100");
             JsonObject cashout = new JsonObject();
             cashout.addProperty("userId", r.group(1));
             cashout.addProperty("amount", pending);
@@ -752,9 +745,7 @@ public class ReplacementServer {
 
         boolean includes(String relation) {
             JsonElement include = filter().get("include");
-            if (include == null) return false;
-            if (include.isJsonArray()) return contains(include.getAsJsonArray(), relation);
-            return include.getAsString().equals(relation);
+            return include != null && include.getAsString().equals(relation);
         }
 
         JsonElement json() {

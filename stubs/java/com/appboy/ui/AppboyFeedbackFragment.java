@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 public class AppboyFeedbackFragment extends Fragment {
 
-    public enum FeedbackResult { SENT, CANCELLED, ERROR }
+    public enum FeedbackResult { SENT, CANCELLED }
 
     public interface FeedbackFinishedListener {
         void onFeedbackFinished(FeedbackResult feedbackResult);

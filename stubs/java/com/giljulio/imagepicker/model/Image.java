@@ -5,11 +5,9 @@ import android.net.Uri;
 
 public class Image {
     public final Uri mUri;
-    public final int mOrientation;
     public boolean isSelected;
 
     public Image(Uri uri, int orientation) {
         mUri = uri;
-        mOrientation = orientation;
     }
 }

@@ -1,12 +1,9 @@
-// Stand-in for the Fabric SDK (not served): starts the kits it is given, nothing is sent anywhere.
+// Stand-in for the Fabric SDK (not served): takes the kits it is given, nothing is sent anywhere.
 package io.fabric.sdk.android;
 
 import android.content.Context;
 
 public class Fabric {
     public static void with(Context context, Kit... kits) {
-        for (Kit kit : kits) {
-            kit.onStart(context);
-        }
     }
 }

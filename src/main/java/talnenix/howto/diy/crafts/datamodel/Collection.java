@@ -20,7 +20,6 @@ public class Collection {
      * The name with its first letter upper-cased.
      */
     public String getCapitalizedName() {
-        if (name == null || name.isEmpty()) return name;
         return name.substring(0, 1).toUpperCase() + name.substring(1);
     }
 

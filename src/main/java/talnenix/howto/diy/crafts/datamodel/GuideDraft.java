@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * The guide being created. One instance is shared by the create screens; a draft from the server
- * is loaded into it to go on editing. Lists and texts are never null.
+ * is loaded into it to go on editing.
  */
 public class GuideDraft {
 
@@ -43,12 +43,6 @@ public class GuideDraft {
      * Goes on editing a draft from the server.
      */
     public static void loadInstance(GuideDraft draft) {
-        if (draft.title == null) draft.title = "";
-        if (draft.language == null) draft.language = "";
-        if (draft.category == null) draft.category = new ArrayList<>();
-        if (draft.tags == null) draft.tags = new ArrayList<>();
-        if (draft.supplyList == null) draft.supplyList = new ArrayList<>();
-        if (draft.stepList == null) draft.stepList = new ArrayList<>();
         draft.isDraft = true;
         sInstance = draft;
     }

@@ -5,7 +5,6 @@ package talnenix.howto.diy.crafts.datamodel;
  */
 public class GuideLikeForm {
     private String id;
-    private String type = "guide";
 
     public GuideLikeForm(String guideId) {
         this.id = guideId;

@@ -91,17 +91,14 @@ public class User {
     }
 
     public UserLinks getProfileLinks() {
-        if (profileLinks == null) {
-            profileLinks = new UserLinks();
-        }
         return profileLinks;
     }
 
     /**
-     * Roles such as "trusted" or "publisher"; never null.
+     * Roles such as "trusted" or "publisher".
      */
     public String[] getRoles() {
-        return roles != null ? roles : new String[0];
+        return roles;
     }
 
     public UserPaymentProvider getPaymentProviders() {

@@ -1,14 +1,13 @@
 package talnenix.howto.diy.crafts.datamodel;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The ids of the guides a user likes and of the users they follow.
  */
 public class UserSocialInfo {
-    private List<String> guideLikes = new ArrayList<>();
-    private List<String> following = new ArrayList<>();
+    private List<String> guideLikes;
+    private List<String> following;
 
     public List<String> getGuideLikes() {
         return guideLikes;

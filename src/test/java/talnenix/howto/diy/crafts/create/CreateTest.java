@@ -179,8 +179,10 @@ public class CreateTest extends AppTest {
         pickMenuItem(picker, R.id.action_done);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         android.os.Parcelable[] chosen = shadowOf(picker).getResultIntent().getParcelableArrayExtra("TAG_IMAGE_URI");
+        // The gallery lists the newest first, so positions 2 and 0 are gallery1 and gallery3.
         assertEquals(2, chosen.length);
-        for (android.os.Parcelable each : chosen) assertTrue(new File(((Uri) each).getPath()).length() > 0);
+        assertEquals("gallery1.jpg", new File(((Uri) chosen[0]).getPath()).getName());
+        assertEquals("gallery3.jpg", new File(((Uri) chosen[1]).getPath()).getName());
     }
 
     @Test

@@ -89,11 +89,25 @@ public class WalletTest extends AppTest {
     public void cashOutIsNotOfferedBelowOneHundredOrWhileOneIsInProgress() {
         JsonObject lantern = server.data().getAsJsonArray("earnings").get(1).getAsJsonObject();
         lantern.getAsJsonObject("earnings").addProperty("pending", 39.49);
-        balance().findViewById(R.id.layout_pending).performClick();
+        CurrentUserBalanceActivity balance = balance();
+        balance.findViewById(R.id.layout_pending).performClick();
         CurrentUserPendingActivity pending = started(CurrentUserPendingActivity.class);
         assertEquals("Total $99.99", rows(pending).get(2));
         android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) pending.findViewById(R.id.toolbar);
         assertFalse(toolbar.getMenu().findItem(R.id.action_cashout).isVisible());
+
+        lantern.getAsJsonObject("earnings").addProperty("pending", 45);
+        JsonObject inProgress = new JsonObject();
+        inProgress.addProperty("userId", "u1");
+        inProgress.addProperty("amount", 50);
+        inProgress.addProperty("state", 60);
+        inProgress.addProperty("updatedAt", "2026-12-01T10:00:00.000Z");
+        server.data().getAsJsonArray("cashouts").add(inProgress);
+        balance.findViewById(R.id.layout_pending).performClick();
+        CurrentUserPendingActivity again = started(CurrentUserPendingActivity.class);
+        assertEquals("Total $105.50", rows(again).get(2));
+        android.support.v7.widget.Toolbar againToolbar = (android.support.v7.widget.Toolbar) again.findViewById(R.id.toolbar);
+        assertFalse(againToolbar.getMenu().findItem(R.id.action_cashout).isVisible());
     }
 
     @Test

@@ -32,7 +32,7 @@ public abstract class ErrorDialog extends Dialog {
 		layout.addView(message);
 
 		mRetryButton = new Button(context);
-		mRetryButton.setText("Retry");
+		mRetryButton.setText(R.string.error_retry);
 		mRetryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
