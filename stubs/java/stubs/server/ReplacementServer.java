@@ -609,13 +609,9 @@ public class ReplacementServer {
         return result;
     }
 
-    private JsonObject guideView(JsonObject guide, boolean withUser) {
-        JsonObject view = guide.deepCopy();
+    private JsonObject guideView(JsonObject guide, boolean includeUser) {
+        JsonObject view = includeUser ? withUser(guide) : guide.deepCopy();
         view.remove("featured");
-        if (withUser) {
-            JsonObject author = find("users", guide.get("userId").getAsString());
-            if (author != null) view.add("user", userView(author, false));
-        }
         return view;
     }
 

@@ -43,6 +43,11 @@ public class GuideTest extends AppTest {
         return started(DetailGuideActivity.class);
     }
 
+    private static DetailGuideActivity openDetail(String guideId) {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DetailGuideActivity.class).putExtra("guideId", guideId);
+        return Robolectric.buildActivity(DetailGuideActivity.class, open).setup().get();
+    }
+
     private JsonObject ana() {
         return server.data().getAsJsonArray("users").get(0).getAsJsonObject();
     }
@@ -71,8 +76,7 @@ public class GuideTest extends AppTest {
 
     @Test
     public void aOneStepGuideFinishesLoadingAndShowsRelatedGuides() {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), DetailGuideActivity.class).putExtra("guideId", "g13");
-        DetailGuideActivity detail = Robolectric.buildActivity(DetailGuideActivity.class, open).setup().get();
+        DetailGuideActivity detail = openDetail("g13");
         ExpandableHeightGridView related = (ExpandableHeightGridView) detail.findViewById(R.id.grid_related);
         waitFor(() -> related.getAdapter() != null);
 
@@ -83,8 +87,7 @@ public class GuideTest extends AppTest {
 
     @Test
     public void shareSendsTheTitleAndAddressThroughTheChooser() {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), DetailGuideActivity.class).putExtra("guideId", "g2");
-        DetailGuideActivity detail = Robolectric.buildActivity(DetailGuideActivity.class, open).setup().get();
+        DetailGuideActivity detail = openDetail("g2");
         waitFor(() -> text(detail, R.id.textview_guide_title).equals("Oak shelf"));
 
         pickMenuItem(detail, R.id.action_share);
@@ -96,8 +99,7 @@ public class GuideTest extends AppTest {
 
     @Test
     public void likeSignedOutOpensSignUp() {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), DetailGuideActivity.class).putExtra("guideId", "g2");
-        DetailGuideActivity detail = Robolectric.buildActivity(DetailGuideActivity.class, open).setup().get();
+        DetailGuideActivity detail = openDetail("g2");
         waitFor(() -> text(detail, R.id.textview_guide_title).equals("Oak shelf"));
 
         pickMenuItem(detail, R.id.action_like);

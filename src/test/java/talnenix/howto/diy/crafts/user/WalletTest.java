@@ -50,6 +50,11 @@ public class WalletTest extends AppTest {
         return rows;
     }
 
+    private static boolean cashOutShown(Activity pending) {
+        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) pending.findViewById(R.id.toolbar);
+        return toolbar.getMenu().findItem(R.id.action_cashout).isVisible();
+    }
+
     private CurrentUserBalanceActivity balance() {
         launchSignedIn();
         CurrentUserProfileActivity profile = org.robolectric.Robolectric.buildActivity(CurrentUserProfileActivity.class).setup().get();
@@ -62,8 +67,7 @@ public class WalletTest extends AppTest {
         balance().findViewById(R.id.layout_pending).performClick();
         CurrentUserPendingActivity pending = started(CurrentUserPendingActivity.class);
         assertEquals(Arrays.asList("Paper fan $60.50", "Paper lantern $45.00", "Total $105.50"), rows(pending));
-        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) pending.findViewById(R.id.toolbar);
-        waitFor(() -> toolbar.getMenu().findItem(R.id.action_cashout).isVisible());
+        waitFor(() -> cashOutShown(pending));
 
         pickMenuItem(pending, R.id.action_cashout);
         AlertDialog paypal = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -82,7 +86,7 @@ public class WalletTest extends AppTest {
         JsonObject cashout = server.data().getAsJsonArray("cashouts").get(1).getAsJsonObject();
         assertEquals(60, cashout.get("state").getAsInt());
         assertEquals(105.5, cashout.get("amount").getAsDouble(), 0.001);
-        waitFor(() -> !toolbar.getMenu().findItem(R.id.action_cashout).isVisible());
+        waitFor(() -> !cashOutShown(pending));
     }
 
     @Test
@@ -93,8 +97,7 @@ public class WalletTest extends AppTest {
         balance.findViewById(R.id.layout_pending).performClick();
         CurrentUserPendingActivity pending = started(CurrentUserPendingActivity.class);
         assertEquals("Total $99.99", rows(pending).get(2));
-        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) pending.findViewById(R.id.toolbar);
-        assertFalse(toolbar.getMenu().findItem(R.id.action_cashout).isVisible());
+        assertFalse(cashOutShown(pending));
 
         lantern.getAsJsonObject("earnings").addProperty("pending", 45);
         JsonObject inProgress = new JsonObject();
@@ -106,8 +109,7 @@ public class WalletTest extends AppTest {
         balance.findViewById(R.id.layout_pending).performClick();
         CurrentUserPendingActivity again = started(CurrentUserPendingActivity.class);
         assertEquals("Total $105.50", rows(again).get(2));
-        android.support.v7.widget.Toolbar againToolbar = (android.support.v7.widget.Toolbar) again.findViewById(R.id.toolbar);
-        assertFalse(againToolbar.getMenu().findItem(R.id.action_cashout).isVisible());
+        assertFalse(cashOutShown(again));
     }
 
     @Test

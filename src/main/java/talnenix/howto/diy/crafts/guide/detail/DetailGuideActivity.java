@@ -554,16 +554,23 @@ public class DetailGuideActivity extends TalnenixToolbarActivity implements View
 					mStepsViewPager.setAdapter(mPagerAdapter);
 					updateProgress(0);
 					mGuideProgress.setVisibility(View.VISIBLE);
-					if (imagesLoaded == images.size()) {
-						handleStepsLoaded();
-						mProgressBar.setVisibility(View.GONE);
-						updateTitle("");
-					}
+					handleIfAllImagesLoaded();
 					// The remaining steps are fetched only after the first one, so the first image
 					// is not competing with them.
 					loadAllImages();
 				}
 			});
+		}
+
+		/**
+		 * Once every step image is in: related guides, bar hidden, title cleared.
+		 */
+		private void handleIfAllImagesLoaded() {
+			if (imagesLoaded == images.size()) {
+				handleStepsLoaded();
+				mProgressBar.setVisibility(View.GONE);
+				updateTitle("");
+			}
 		}
 
 		public void loadAllImages() {
@@ -578,11 +585,7 @@ public class DetailGuideActivity extends TalnenixToolbarActivity implements View
 								imagesLoaded += 1;
 								mProgressBar.setProgress(imagesLoaded
 										* imagePercent);
-								if (imagesLoaded == images.size()) {
-									handleStepsLoaded();
-									mProgressBar.setVisibility(View.GONE);
-									updateTitle("");
-								}
+								handleIfAllImagesLoaded();
 							}
 
 							@Override
