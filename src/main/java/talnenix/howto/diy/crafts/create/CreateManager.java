@@ -90,12 +90,18 @@ public class CreateManager {
         public void progressChanged(ProgressEvent progressEvent) {
             mLastProgress = progressEvent.getEventCode();
             if (progressEvent.getEventCode() == ProgressEvent.COMPLETED_EVENT_CODE){
+                // A step that the user removed while it was uploading is no longer counted.
+                boolean queued = mStack.contains(mUploadingItem);
                 // Removed before setUploaded(true) so remove() does not decrement the uploaded
                 // count for this step.
                 remove(mUploadingItem);
                 mUploadingItem.setUploaded(true);
                 upload();
-                mStepsUploaded++;
+                if (queued) mStepsUploaded++;
+            } else if (progressEvent.getEventCode() == ProgressEvent.FAILED_EVENT_CODE) {
+                // Back to idle: the failed step is still queued and goes again.
+                mLastProgress = ProgressEvent.COMPLETED_EVENT_CODE;
+                upload();
             }
         }
     };

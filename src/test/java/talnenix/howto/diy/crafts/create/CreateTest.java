@@ -126,6 +126,14 @@ public class CreateTest extends AppTest {
     }
 
     @Test
+    public void completeProfileGoesUpWithNoFieldFocused() {
+        launchSignedIn();
+        CompleteProfileActivity profile = Robolectric.buildActivity(CompleteProfileActivity.class).setup().visible().get();
+        shadowOf(profile).clickMenuItem(android.R.id.home);
+        assertTrue(profile.isFinishing());
+    }
+
+    @Test
     public void importedAndCapturedPhotosBecomeStepsUploadedToS3() throws Exception {
         HomeActivity home = launchSignedIn();
         IntentManager.createGuideIntent(home);
@@ -160,6 +168,20 @@ public class CreateTest extends AppTest {
         }
         pickMenuItem(steps, R.id.action_next);
         assertEquals(steps.getString(R.string.create_thumbs_error_caption), snackbar(steps));
+    }
+
+    @Test
+    public void uploadsGoOnAfterATransferFails() throws Exception {
+        loadPaperBowl();
+        CreateManager.getInstance().mProgressListener.progressChanged(
+                new com.amazonaws.event.ProgressEvent(com.amazonaws.event.ProgressEvent.FAILED_EVENT_CODE, 0));
+        talnenix.howto.diy.crafts.datamodel.GuideStep step = new talnenix.howto.diy.crafts.datamodel.GuideStep(
+                Uri.fromFile(MediaStoreProvider.photo("after-failure.jpg")));
+        step.setId("g14-s7");
+        step.setFileId("f7");
+        CreateManager.getInstance().add(step);
+        waitFor(step::isUploaded);
+        assertNotNull(server.object("images/guides/g14/g14-s7/f7.jpg"));
     }
 
     @Test
@@ -214,12 +236,16 @@ public class CreateTest extends AppTest {
         GridView covers = (GridView) cover.findViewById(R.id.layout_covers);
         covers.getAdapter().getView(2, null, covers).performClick();
         waitFor(() -> guide("g14").has("coverStepId") && guide("g14").get("coverStepId").getAsString().equals("g14-s3"));
+        // Scrolled back, the grid binds the cover into another cell; the next pick clears that one.
+        View coverCell = covers.getAdapter().getView(2, null, covers);
+        covers.getAdapter().getView(0, null, covers).performClick();
+        assertEquals(View.INVISIBLE, coverCell.findViewById(R.id.image_filter).getVisibility());
         pickMenuItem(cover, R.id.action_next);
         started(CreateSubmitActivity.class);
     }
 
     @Test
-    public void categoryTagsAndSuppliesAreSavedWithUndoThenSubmitted() {
+    public void categoryTagsAndSuppliesAreSavedWithUndoThenSubmitted() throws Exception {
         loadPaperBowl();
         Robolectric.buildActivity(CreateStepsActivity.class).setup().visible();
         waitFor(() -> CreateManager.getInstance().getGuideProgress() == 100);
@@ -259,6 +285,22 @@ public class CreateTest extends AppTest {
         suppliesPage.findViewById(R.id.button_send_supplies).performClick();
         waitFor(() -> GuideDraft.getInstance().getSupplyList().size() == 1);
         assertEquals("Newspaper", guide("g14").getAsJsonArray("supplyList").get(0).getAsJsonObject().get("text").getAsString());
+        for (String name : new String[]{"Glue", "Paint"}) {
+            type(submit, suppliesPage.findViewById(R.id.edit_name_supplies), name);
+            suppliesPage.findViewById(R.id.button_send_supplies).performClick();
+            int count = GuideDraft.getInstance().getSupplyList().size() + 1;
+            waitFor(() -> GuideDraft.getInstance().getSupplyList().size() == count);
+        }
+        // Newspaper is deleted, then Paint is dragged above Glue before the snackbar closes.
+        com.mobeta.android.dslv.DragSortListView supplyList = (com.mobeta.android.dslv.DragSortListView) suppliesPage.findViewById(R.id.listview);
+        supplyList.getAdapter().getView(0, null, supplyList).findViewById(R.id.image_remove).performClick();
+        java.lang.reflect.Field drop = com.mobeta.android.dslv.DragSortListView.class.getDeclaredField("mDropListener");
+        drop.setAccessible(true);
+        ((com.mobeta.android.dslv.DragSortListView.DropListener) drop.get(supplyList)).drop(1, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        waitFor(() -> !org.robolectric.shadows.ShadowLog.getLogsForTag("REMOVE SUPPLY").isEmpty());
+        assertTrue(guide("g14").getAsJsonArray("supplyList").toString().matches(".*\"Paint\".*\"Glue\".*"));
+        assertEquals(2, guide("g14").getAsJsonArray("supplyList").size());
 
         pickMenuItem(submit, R.id.action_submit);
         CreateSubmitedActivity submitted = started(CreateSubmitedActivity.class);
@@ -269,6 +311,19 @@ public class CreateTest extends AppTest {
         pickMenuItem(submitted, R.id.action_done);
         HomeActivity home = started(HomeActivity.class);
         assertTrue(home.getIntent().getBooleanExtra("rate", false));
+    }
+
+    @Test
+    public void submittedScreenStopsWatchingTheUploadWhenLeft() {
+        loadPaperBowl();
+        Integer guides = talnenix.howto.diy.crafts.util.SessionCache.getCurrentUser().getStats().getNumberOfGuides();
+        org.robolectric.android.controller.ActivityController<CreateSubmitedActivity> submitted =
+                Robolectric.buildActivity(CreateSubmitedActivity.class).setup().visible();
+        submitted.get().onBackPressed();
+        submitted.pause().stop().destroy();
+        for (int i = 0; i < GuideDraft.getInstance().getStepList().size(); i++) CreateManager.getInstance().incrementProgress();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(guides, talnenix.howto.diy.crafts.util.SessionCache.getCurrentUser().getStats().getNumberOfGuides());
     }
 
     @Test

@@ -172,6 +172,7 @@ public class CreateCaptionActivity extends CreateActivity {
 
             @Override
             public void failure(RetrofitError error) {
+                showSnackbarMessage(getString(R.string.error_no_connection), findViewById(R.id.viewpager_caption));
             }
 
             // Joins the error response body into one string with line breaks dropped. Returns null

@@ -28,6 +28,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -217,7 +218,8 @@ public class CompleteProfileActivity extends TalnenixToolbarActivity implements 
 
     public void hideKeyBoard(){
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-        inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        View focused = getCurrentFocus();
+        if (focused != null) inputMethodManager.hideSoftInputFromWindow(focused.getWindowToken(), 0);
     }
 
     /**
@@ -264,8 +266,8 @@ public class CompleteProfileActivity extends TalnenixToolbarActivity implements 
         UserUpdateForm userUpdateForm = new UserUpdateForm();
         if(!username.equals(mPreviousUsername)) {
             userUpdateForm.setUsername(username);
-            // The cached user is changed here before the server answers, and is not rolled back if
-            // the request fails.
+            // The cached user is changed here before the server answers, and rolled back if the
+            // request fails.
             mCurrentUser.setUsername(username);
         }
         if(!bio.equals(mPreviousBio)) {
@@ -297,12 +299,18 @@ public class CompleteProfileActivity extends TalnenixToolbarActivity implements 
 
             @Override
             public void failure(RetrofitError error) {
+                mCurrentUser.setUsername(mPreviousUsername);
+                mCurrentUser.setBio(mPreviousBio);
+                mCurrentUser.getProfileLinks().setWebsite(mPreviousWebsite);
+                mCurrentUser.setFullName(mPreviousFullname);
+                mCurrentUser.setEmail(mPreviousEmail);
+                mCurrentUser.setLocation(mPreviousLocation);
                 handleProfileUpdated(error.getLocalizedMessage());
             }
         });
 
         // The picture upload runs alongside the profile update; the screen closes on the profile
-        // result alone, and a failed upload is ignored.
+        // result alone, and a failed upload is told in a toast.
         if (mHasChangedPicture) {
             final TypedFile image = new TypedFile("image/jpeg", mPictureFile);
             RequestClient.getStorageService().updateUserImage(SessionCache.getCurrentUser().getId(), image, new retrofit.Callback<UserImage>() {
@@ -314,7 +322,7 @@ public class CompleteProfileActivity extends TalnenixToolbarActivity implements 
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    Toast.makeText(getApplicationContext(), error.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -667,9 +675,10 @@ public class CompleteProfileActivity extends TalnenixToolbarActivity implements 
                 mProfilePicture.setImageBitmap(bm);
             } catch (Exception e) {
                 e.printStackTrace();
-                // On any decode failure the stored path is cleared and the picture chooser is
-                // shown again so the user can pick another image.
-                mHasChangedPicture = true;
+                // On any decode failure the stored path is cleared, the picture counts as
+                // unchanged, and the picture chooser is shown again so the user can pick another
+                // image.
+                mHasChangedPicture = false;
                 mPath = "";
                 handleChangePicture();
             }
@@ -677,8 +686,8 @@ public class CompleteProfileActivity extends TalnenixToolbarActivity implements 
         }else if (requestCode == REQUEST_SELECT_FILE) {
             mHasChangedPicture = true;
             try {
-                // For a gallery result a null intent throws here; onActivityResult catches that
-                // NullPointerException and resets mHasChangedPicture.
+                // For a gallery result a null intent throws here, and the catch below resets
+                // mHasChangedPicture.
                 Uri selectedImageUri = imageReturnedIntent.getData();
                 mPath = getPath(selectedImageUri);
                 mPictureFile = new File(mPath);
@@ -706,7 +715,7 @@ public class CompleteProfileActivity extends TalnenixToolbarActivity implements 
                 mProfilePicture.setImageBitmap(bm);
             } catch (Exception e) {
                 e.printStackTrace();
-                mHasChangedPicture = true;
+                mHasChangedPicture = false;
                 mPath = "";
                 handleChangePicture();
             }

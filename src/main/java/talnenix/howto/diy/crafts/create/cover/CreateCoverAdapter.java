@@ -140,16 +140,15 @@ public class CreateCoverAdapter extends BaseAdapter {
         });
 
         // Overlays are set on every bind, both shown and hidden, because views are recycled. Only
-        // the first matching bind records previousIndex and mPreviousLayout.
+        // the first matching bind records previousIndex; each one records the cell now showing the
+        // cover in mPreviousLayout.
         if (item != null && item.getId() != null && item.getId().equals(mCoverId)) {
 
             if (previousIndex == -1) {
                 previousIndex = position;
             }
 
-            if (mPreviousLayout == null) {
-                mPreviousLayout = currentView;
-            }
+            mPreviousLayout = currentView;
 
             filter.setVisibility(View.VISIBLE);
             coverIcon.setVisibility(View.VISIBLE);

@@ -79,8 +79,8 @@ public class DraftsActivity extends TalnenixToolbarActivity {
         });
 
         // Retrofit delivers callbacks on the main thread, so handleResult cannot run before this
-        // dialog is assigned.
-        mLoadingDialog = CustomProgressDialog.show(this, "", "");
+        // dialog is assigned. A dialog still up for an earlier request serves this one too.
+        if (mLoadingDialog == null || !mLoadingDialog.isShowing()) mLoadingDialog = CustomProgressDialog.show(this, "", "");
     }
 
     // Method to be called after the results have been retrieved from the server
@@ -88,6 +88,8 @@ public class DraftsActivity extends TalnenixToolbarActivity {
         if (result != null) {
             mDraftsList = result;
             mDraftsGrid.setAdapter(new DraftsRecyclerViewAdapter(this, mDraftsList));
+        } else {
+            showSnackbarMessage(getString(R.string.error_no_connection), findViewById(R.id.coordinatorLayout));
         }
 
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
@@ -165,6 +167,7 @@ public class DraftsActivity extends TalnenixToolbarActivity {
             @Override
             public void failure(RetrofitError retrofitError) {
                 Log.e("REMOVE DRAFT", "ERROR");
+                showSnackbarMessage(getString(R.string.error_no_connection), findViewById(R.id.coordinatorLayout));
             }
         });
 

@@ -94,6 +94,7 @@ public class DraftsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
             String unfDate = currentDraft.getUpdatedAt().substring(0, currentDraft.getUpdatedAt().indexOf('T'));
             String date = unfDate.substring(5, 7) + "-" + unfDate.substring(8, 10) + "-" + unfDate.substring(0, 4);
             customHolder.mDraftUpdate.setText("Updated on: " + date);
+            customHolder.mDraftUpdate.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
             customHolder.mDraftUpdate.setVisibility(View.GONE);
         }

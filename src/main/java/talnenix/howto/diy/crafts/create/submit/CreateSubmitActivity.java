@@ -63,8 +63,8 @@ public class CreateSubmitActivity extends CreateActivity implements ViewPager.On
                 sendAnalyticsEvent("Android_Create_Submit");
                 mLoadingDialog = CustomProgressDialog.show(this, "", "");
                 // For a draft in state 80, no request is sent and the confirmation screen opens
-                // directly. The loading dialog is shown before this branch either way.
-                if (GuideDraft.getInstance().getState() == 80)    startActivity(new Intent(this, CreateSubmitedActivity.class));
+                // directly, as after a successful submit.
+                if (GuideDraft.getInstance().getState() == 80)    handleSubmitResult(true);
                 else handleSubmitRequest();
             }
             return true;
@@ -113,8 +113,8 @@ public class CreateSubmitActivity extends CreateActivity implements ViewPager.On
     }
 
     public void handleSubmitResult(boolean success) {
-        // mLoadingDialog is assigned just before handleSubmitRequest, so it is set whenever a
-        // callback arrives here. On failure the user stays on this screen.
+        // mLoadingDialog is assigned just before the submit, so it is set whenever a result
+        // arrives here. On failure the user stays on this screen.
         if (mLoadingDialog.isShowing()) mLoadingDialog.dismiss();
         if (success) {
             startActivity(new Intent(this, CreateSubmitedActivity.class));

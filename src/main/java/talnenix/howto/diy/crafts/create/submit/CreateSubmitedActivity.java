@@ -112,6 +112,13 @@ public class CreateSubmitedActivity extends TalnenixToolbarActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Polling ends with the screen.
+        mHandler.removeCallbacks(mHandlerTask);
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         mMenu = menu;
         getMenuInflater().inflate(R.menu.create_done, menu);

@@ -146,6 +146,8 @@ public class CreateSuppliesFragment extends Fragment implements View.OnClickList
                                 @Override
                                 public void failure(RetrofitError retrofitError) {
                                     Log.e("CREATE SUPPLY", "ERROR: " + getErrorMessage(retrofitError));
+                                    // The name goes back in its field, so the user can send it again.
+                                    mSupplyNameEdit.setText(text);
                                 }
 
                                 // Joins the error body into one string without line breaks.
@@ -153,16 +155,10 @@ public class CreateSuppliesFragment extends Fragment implements View.OnClickList
                                 protected String getErrorMessage(RetrofitError error) {
                                     // Network errors carry no response body
                                     if (error.getResponse() == null || error.getResponse().getBody() == null) return null;
-                                    BufferedReader reader = null;
                                     StringBuilder sb = new StringBuilder();
-                                    try {
-                                        reader = new BufferedReader(new InputStreamReader(error.getResponse().getBody().in()));
+                                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(error.getResponse().getBody().in()))) {
                                         String line;
-                                        try {
-                                            while ((line = reader.readLine()) != null) sb.append(line);
-                                        } catch (IOException e) {
-                                            return null;
-                                        }
+                                        while ((line = reader.readLine()) != null) sb.append(line);
                                     } catch (IOException e) {
                                         return null;
                                     }
@@ -193,13 +189,11 @@ public class CreateSuppliesFragment extends Fragment implements View.OnClickList
                         if (event == 1) { // UNDO pressed
                             mSupplies.add(position, supply);
                             mSuppliesAdapter.notifyDataSetChanged();
-                        } else {
-                            // Any dismissal other than the action (timeout, swipe, being replaced)
-                            // commits the delete. The path uses the index the item had when it was
-                            // removed, so that index must still match the server list at this
-                            // point.
-                            removeSupply(position);
                         }
+                        // Any dismissal other than the action (timeout, swipe, being replaced)
+                        // commits the delete. Either way the server takes the local list, since a
+                        // reorder meanwhile sent it without the entry.
+                        sendSupplyList();
                     }
                 }).show();
     }
@@ -237,9 +231,10 @@ public class CreateSuppliesFragment extends Fragment implements View.OnClickList
         }
     };
 
-    private void removeSupply(int position) {
-        // Targets the entry by index, e.g. position 2 gives "/supplyList/2".
-        GuideUpdateForm form = new GuideUpdateForm("/supplyList/" + position);
+    private void sendSupplyList() {
+        // The whole list, as a drop sends it: the index an entry had can name another supply once
+        // a reorder has sent the list.
+        GuideUpdateForm form = new GuideUpdateForm("add", "/supplyList", mSupplies);
         List<GuideUpdateForm> array = new ArrayList<>();
         array.add(form);
         RequestClient

@@ -142,7 +142,7 @@ public class CreateTranslationActivity extends TalnenixToolbarActivity {
 
 	/**
 	 * Both fields go in one request. The steps screen opens only on success; on failure the dialog
-	 * closes and the user stays here.
+	 * closes, a message shows and the user stays here.
 	 */
 	private void updateDraft(String title) {
 	    mLoadingDialog = CustomProgressDialog.show(this, "", "");
@@ -168,6 +168,7 @@ public class CreateTranslationActivity extends TalnenixToolbarActivity {
 				if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 					mLoadingDialog.dismiss();
 				}
+				showSnackbarMessage(getString(R.string.error_no_connection), findViewById(R.id.layout_root));
 			}
 
 		});
@@ -200,7 +201,7 @@ public class CreateTranslationActivity extends TalnenixToolbarActivity {
 
 			@Override
 			public void failure(RetrofitError error) {
-
+				showSnackbarMessage(getString(R.string.error_no_connection), findViewById(R.id.layout_root));
 			}
 
 		});
