@@ -151,8 +151,8 @@ public class CreateTest extends AppTest {
         List<Uri> photos = new ArrayList<>();
         for (int i = 1; i <= 4; i++) photos.add(Uri.fromFile(MediaStoreProvider.photo("import" + i + ".jpg")));
         shadowOf(steps).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("TAG_IMAGE_URI", photos.toArray(new Uri[0])));
-        waitFor(() -> GuideDraft.getInstance().getStepList().get(3).getId() != null);
 
+        // The camera's photos come back while the imported steps are still being registered.
         steps.findViewById(R.id.button_capture).performClick();
         Intent camera = shadowOf(steps).getNextStartedActivityForResult().intent;
         assertEquals(GCCameraActivity.class.getName(), camera.getComponent().getClassName());
@@ -168,6 +168,27 @@ public class CreateTest extends AppTest {
         }
         pickMenuItem(steps, R.id.action_next);
         assertEquals(steps.getString(R.string.create_thumbs_error_caption), snackbar(steps));
+    }
+
+    @Test
+    public void stepImportedWhileADeleteWaitsGetsItsOwnId() throws Exception {
+        loadPaperBowl();
+        CreateStepsActivity steps = Robolectric.buildActivity(CreateStepsActivity.class).setup().visible().get();
+        ListView rows = (ListView) steps.findViewById(R.id.listview);
+        rows.getAdapter().getView(5, null, rows).findViewById(R.id.image_remove).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        steps.findViewById(R.id.button_import).performClick();
+        Uri[] photo = {Uri.fromFile(MediaStoreProvider.photo("late.jpg"))};
+        shadowOf(steps).receiveResult(shadowOf(steps).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("TAG_IMAGE_URI", photo));
+        talnenix.howto.diy.crafts.datamodel.GuideStep added = GuideDraft.getInstance().getStepList().get(5);
+        waitFor(() -> added.getId() != null);
+        com.google.gson.JsonArray stored = guide("g14").getAsJsonArray("stepList");
+        assertEquals(stored.get(stored.size() - 1).getAsJsonObject().get("id").getAsString(), added.getId());
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        waitFor(() -> guide("g14").getAsJsonArray("stepList").size() == 6);
+        assertEquals(added.getId(), guide("g14").getAsJsonArray("stepList").get(5).getAsJsonObject().get("id").getAsString());
     }
 
     @Test
@@ -205,6 +226,35 @@ public class CreateTest extends AppTest {
         assertEquals(2, chosen.length);
         assertEquals("gallery1.jpg", new File(((Uri) chosen[0]).getPath()).getName());
         assertEquals("gallery3.jpg", new File(((Uri) chosen[1]).getPath()).getName());
+    }
+
+    @Test
+    public void pickerKeepsPhotosItCannotCopyOrShow() throws Exception {
+        File big = new File(RuntimeEnvironment.getApplication().getCacheDir(), "big.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(big)) {
+            android.graphics.Bitmap.createBitmap(1100, 800, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        // The media store still lists a photo whose file is gone.
+        File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg");
+        MediaStoreProvider.GALLERY.addAll(Arrays.asList(gone, big));
+        // External storage is full: no copy can be written there.
+        File storage = android.os.Environment.getExternalStorageDirectory();
+        storage.delete();
+        assertTrue(storage.createNewFile());
+
+        ImagePickerActivity picker = firstFrame(ImagePickerActivity.class, new Intent(RuntimeEnvironment.getApplication(), ImagePickerActivity.class));
+        GridView gallery = (GridView) picker.findViewById(R.id.gallery_grid);
+        android.widget.LinearLayout previews = (android.widget.LinearLayout) picker.findViewById(R.id.selected_photos_container);
+        for (int position = 0; position < 2; position++) {
+            gallery.performItemClick(gallery.getAdapter().getView(position, null, gallery), position, 0);
+            int shown = position + 1;
+            waitFor(() -> previews.getChildCount() == shown
+                    && previews.getChildAt(shown - 1).findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE);
+        }
+        pickMenuItem(picker, R.id.action_done);
+        android.os.Parcelable[] chosen = shadowOf(picker).getResultIntent().getParcelableArrayExtra("TAG_IMAGE_URI");
+        assertEquals(Arrays.asList(big.getPath(), gone.getPath()), Arrays.asList(((Uri) chosen[0]).getPath(), ((Uri) chosen[1]).getPath()));
     }
 
     @Test

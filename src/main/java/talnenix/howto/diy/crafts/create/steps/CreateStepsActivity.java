@@ -69,6 +69,11 @@ public class CreateStepsActivity extends CreateActivity implements android.view.
 	private boolean 			mShouldLoadDraft = false;
 	private CreateStepsAdapter 	mStepsAdapter;
 	private List<GuideStep>		mStepsList;
+	/**
+	 * Set while handleCreateSteps walks the list. The walk reaches steps appended meanwhile, so a
+	 * second one would register the step in flight again.
+	 */
+	private boolean				mCreatingSteps = false;
 	
 	//Views
 	private Button				mImportButton;
@@ -354,7 +359,8 @@ public class CreateStepsActivity extends CreateActivity implements android.view.
 				
 				// The scan starts at 0, so earlier steps still lacking a server id are retried
 				// with the new ones.
-				handleCreateSteps(0);
+				if (!mCreatingSteps)
+					handleCreateSteps(0);
 				
 				GuideDraft.getInstance().setStepList(mStepsList);
 				
@@ -392,7 +398,8 @@ public class CreateStepsActivity extends CreateActivity implements android.view.
 	 */
 	private void handleCreateSteps(final int position)
 	{
-		if (position >= mStepsList.size())
+		mCreatingSteps = position < mStepsList.size();
+		if (!mCreatingSteps)
 			return;
 		
 		final GuideStep item = mStepsList.get(position);
@@ -412,12 +419,15 @@ public class CreateStepsActivity extends CreateActivity implements android.view.
 					GsonConverter converter = new GsonConverter(new Gson());
 					try {
 						GuideDraft restStep = (GuideDraft) converter.fromBody(restResult.getBody(), GuideDraft.class);
-						item.setId(restStep.getStepList().get(position).getId());
-						item.setFileId(restStep.getStepList().get(position).getFileId());
+						// The server appends the step, so it is the last of its list.
+						GuideStep added = restStep.getStepList().get(restStep.getStepList().size() - 1);
+						item.setId(added.getId());
+						item.setFileId(added.getFileId());
 						CreateManager.getInstance().add(item);
 						handleCreateSteps(position + 1);
 					} catch (ConversionException e) {
 						e.printStackTrace();
+						handleCreateSteps(position + 1);
 					}
 					
 				}
@@ -452,6 +462,12 @@ public class CreateStepsActivity extends CreateActivity implements android.view.
 	public void onRemovePressed(final int position)
 	{
 		final GuideStep step = mStepsList.get(position);
+		// Steps that never reached the server hold no place in its list; -1 when this one has none.
+		int registered = 0;
+		for (GuideStep before : mStepsList.subList(0, position))
+			if (before.getId() != null && !before.getId().equals(""))
+				registered++;
+		final int serverPosition = step.getId() != null && !step.getId().equals("") ? registered : -1;
 		mStepsList.remove(position);
 		mStepsAdapter.notifyDataSetChanged();
 		Snackbar.make(findViewById(R.id.layout_root), "Step deleted", Snackbar.LENGTH_LONG).setAction("UNDO", CreateStepsActivity.this)
@@ -466,7 +482,8 @@ public class CreateStepsActivity extends CreateActivity implements android.view.
  				}
  				else
  				{
- 					removeStep(position);
+ 					if (serverPosition >= 0)
+ 						removeStep(serverPosition);
  					CreateManager.getInstance().remove(step);
  				}
  			}
@@ -475,7 +492,8 @@ public class CreateStepsActivity extends CreateActivity implements android.view.
 	
 	private void removeStep(int position)
 	{
-        // Removes by index, so the server's list must have the same order as the local one.
+        // Removes by index, so the server's list must have the same order as the local one, less the
+        // steps that never reached it.
         GuideUpdateForm form = new GuideUpdateForm("/stepList/" + position);
         List<GuideUpdateForm> array = new ArrayList<GuideUpdateForm>();
         array.add(form);

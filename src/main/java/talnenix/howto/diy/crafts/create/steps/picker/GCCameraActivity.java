@@ -189,6 +189,7 @@ public class GCCameraActivity extends TalnenixToolbarActivity
 		protected void onPostExecute(Uri result) {
 			super.onPostExecute(result);
 			if (result != null) {
+				mUris.add(result);
 				addImage(result);
 			}
 			updateCaptureButton();
@@ -262,28 +263,22 @@ public class GCCameraActivity extends TalnenixToolbarActivity
 			matrix.postRotate(90);
 
 			Bitmap rotatedBitmap = Bitmap.createBitmap(picture, 0, 0, picture.getWidth(), picture.getHeight(), matrix, true);
-			Uri contentUri = saveBitmap(rotatedBitmap);
-			// Only successfully saved images are counted toward the three-picture limit.
-			if (contentUri != null) {
-				mUris.add(contentUri);
-			}
-			
-			return contentUri;
+			// Only successfully saved images are counted toward the three-picture limit, on the UI
+			// thread in onPostExecute.
+			return saveBitmap(rotatedBitmap);
 		}
 
 
 		private Uri saveBitmap(Bitmap bm) {
 			Uri uri = null;
-			OutputStream fOut = null;
 			try {
 				String path = Environment.getExternalStorageDirectory().toString();
 			    // The timestamp in the name keeps each capture from overwriting the previous one.
 			    File file = new File(path, "Talnenix_"+System.currentTimeMillis()+".jpg"); // the File to save to
-			    fOut = new FileOutputStream(file);
-
-			    bm.compress(Bitmap.CompressFormat.JPEG, 85, fOut); // saving the Bitmap to a file compressed as a JPEG with 85% quality
-			    fOut.flush();
-			    fOut.close();
+			    try (OutputStream fOut = new FileOutputStream(file)) {
+			        bm.compress(Bitmap.CompressFormat.JPEG, 85, fOut); // saving the Bitmap to a file compressed as a JPEG with 85% quality
+			        fOut.flush();
+			    }
 			    uri=Uri.parse(file.getAbsolutePath());
 			} catch (Exception e) {
 			    // Any failure to write yields null, and the picture is dropped.

@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.giljulio.imagepicker.model.Image;
 import com.giljulio.imagepicker.utils.ImageInternalFetcher;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -246,7 +247,7 @@ public class ImagePickerActivity extends CreateActivity {
 	}
 
 	public boolean containsImage(Image image) {
-		return mSelectedImages.contains(image);
+		return mSelectedImages.containsKey(image.mUri.getPath());
 	}
 
 	/*
@@ -321,6 +322,7 @@ public class ImagePickerActivity extends CreateActivity {
 		Uri uri = Uri.parse(cursor.getString(cursor
 				.getColumnIndex(cols[0])));
 		int orientation = cursor.getInt(cursor.getColumnIndex(cols[1]));
+		cursor.close();
 
 		return new Image(uri, orientation);
 	}
@@ -433,15 +435,15 @@ public class ImagePickerActivity extends CreateActivity {
 			int w = btmapOptions.outWidth;
 			int h = btmapOptions.outHeight;
 			int scaleDownFactor = 0;
-			if (h > w && h > 1024) {
+			if (h >= w && h > 1024) {
 				// The factor is the long side divided by 1024, rounded down. For example, a height
 				// of 2500 gives 2, so the file is decoded at half size, about 1250 pixels high.
 				scaleDownFactor = h / 1024;
 			} else if (w > h && w > 1024) {
 				scaleDownFactor = w / 1024;
 			} else {
-				// When neither side is over 1024 in the way tested above, the original uri is
-				// returned and no copy is written.
+				// When neither side is over 1024, the original uri is returned and no copy is
+				// written.
 				return uri;
 			}
 
@@ -452,9 +454,10 @@ public class ImagePickerActivity extends CreateActivity {
 			btmapOptions.inJustDecodeBounds = false;
 			bm = BitmapFactory.decodeFile(uri.getPath(), btmapOptions);
 
-			uri = saveBitmap(bm);
+			// A copy that cannot be made leaves the original.
+			Uri saved = saveBitmap(bm);
 
-			return uri;
+			return saved != null ? saved : uri;
 		}
 
 		private Uri saveBitmap(Bitmap bm) {
@@ -467,11 +470,11 @@ public class ImagePickerActivity extends CreateActivity {
 				File myDir = new File(root, "Talnenix_"
 						+ System.currentTimeMillis() + ".jpg");
 
-				FileOutputStream out = new FileOutputStream(myDir);
-				// Re-encoded as JPEG at quality 85.
-				bm.compress(Bitmap.CompressFormat.JPEG, 85, out);
-				out.flush();
-				out.close();
+				try (FileOutputStream out = new FileOutputStream(myDir)) {
+					// Re-encoded as JPEG at quality 85.
+					bm.compress(Bitmap.CompressFormat.JPEG, 85, out);
+					out.flush();
+				}
 
 				return Uri.parse(myDir.getAbsolutePath());
 			} catch (Exception e) {
@@ -511,9 +514,19 @@ public class ImagePickerActivity extends CreateActivity {
 									rootView.findViewById(R.id.progress_bar)
 											.setVisibility(View.GONE);
 									// Gallery clicks stay ignored and Done stays disabled until
-									// the thumbnail has loaded.
+									// the thumbnail has loaded, failed or been cancelled.
 									isSaving = false;
 									mActionDone.setEnabled(true);
+								}
+
+								@Override
+								public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+									onLoadingComplete(imageUri, view, null);
+								}
+
+								@Override
+								public void onLoadingCancelled(String imageUri, View view) {
+									onLoadingComplete(imageUri, view, null);
 								}
 							});
 
