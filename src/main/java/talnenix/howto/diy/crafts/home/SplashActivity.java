@@ -207,6 +207,8 @@ public class SplashActivity extends Activity {
 
             @Override
             public void failure(RetrofitError error) {
+                // Every use of discovery falls back to the app's own hosts, so start-up goes on.
+                handleConfigRequest();
             }
         });
     }

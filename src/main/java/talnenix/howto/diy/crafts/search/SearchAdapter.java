@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import talnenix.howto.diy.crafts.datamodel.Guide;
 import talnenix.howto.diy.crafts.datamodel.User;
@@ -48,6 +49,17 @@ public class SearchAdapter extends FragmentStatePagerAdapter {
             }
             fragment = mGuidesFragment;
         }
+        return fragment;
+    }
+
+    /**
+     * Pages restored from saved state come back here without getItem, so the fields follow them.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        if (position == 1) mUsersFragment = (SearchUsersFragment) fragment;
+        else mGuidesFragment = (SearchGuidesFragment) fragment;
         return fragment;
     }
 

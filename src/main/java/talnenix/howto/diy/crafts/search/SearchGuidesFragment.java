@@ -60,6 +60,8 @@ public class SearchGuidesFragment extends Fragment {
         mGuidesGridView.setHasFixedSize(true);
         mGuidesGridView.setLayoutManager(layoutManager);
         mGuidesGridView.addItemDecoration(new GuideRecyclerViewDecorator(getActivity()));
+        // A rebuilt view shows the guides already loaded.
+        if (mGuidesAdapter != null) mGuidesGridView.setAdapter(mGuidesAdapter);
 
         return rootView;
     }

@@ -53,6 +53,8 @@ public class SearchUsersFragment extends Fragment {
         mUsersListView.setHasFixedSize(true);
         mUsersListView.setLayoutManager(layoutManager);
         mUsersListView.addItemDecoration(new DraftsRecyclerViewDecorator(getActivity()));
+        // A rebuilt view shows the users already loaded.
+        if (mUsersAdapter != null) mUsersListView.setAdapter(mUsersAdapter);
 
         return rootView;
     }

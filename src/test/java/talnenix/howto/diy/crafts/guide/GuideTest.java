@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -32,6 +33,7 @@ import talnenix.howto.diy.crafts.util.view.ExpandableHeightGridView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class GuideTest extends AppTest {
@@ -46,6 +48,13 @@ public class GuideTest extends AppTest {
     private static DetailGuideActivity openDetail(String guideId) {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), DetailGuideActivity.class).putExtra("guideId", guideId);
         return Robolectric.buildActivity(DetailGuideActivity.class, open).setup().get();
+    }
+
+    private JsonObject guideRecord(String id) {
+        for (com.google.gson.JsonElement each : server.data().getAsJsonArray("guides")) {
+            if (each.getAsJsonObject().get("id").getAsString().equals(id)) return each.getAsJsonObject();
+        }
+        return null;
     }
 
     private JsonObject ana() {
@@ -83,6 +92,41 @@ public class GuideTest extends AppTest {
         assertEquals("Lámpara de papel", text(detail, R.id.textview_guide_title));
         assertEquals(View.GONE, detail.findViewById(R.id.progress_top_bar).getVisibility());
         assertEquals("", detail.getTitle().toString());
+    }
+
+    @Test
+    public void tapsOnAGuideStillLoadingOrWithoutAnAuthorDoNothing() {
+        guideRecord("g2").addProperty("userId", "gone");
+        DetailGuideActivity detail;
+        synchronized (server) {
+            detail = openDetail("g2");
+            shadowOf(detail).clickMenuItem(R.id.action_like);
+            shadowOf(detail).clickMenuItem(R.id.action_comment);
+        }
+        waitFor(() -> ((ExpandableHeightGridView) detail.findViewById(R.id.grid_related)).getAdapter() != null);
+        detail.findViewById(R.id.image_guide_user_profile).performClick();
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void aGuideWithAnEmptyTitleIsListedAndOpened() {
+        guideRecord("g4").addProperty("title", "");
+        ExpandableHeightGridView related = (ExpandableHeightGridView) openDetail("g13").findViewById(R.id.grid_related);
+        waitFor(() -> related.getAdapter() != null);
+        java.util.List<String> relatedTitles = new java.util.ArrayList<>();
+        for (int i = 0; i < related.getAdapter().getCount(); i++) {
+            relatedTitles.add(((TextView) related.getAdapter().getView(i, null, related).findViewById(R.id.textview_guide_title)).getText().toString());
+        }
+        assertTrue(relatedTitles.contains(""));
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+        RecyclerView recent = pageList(home, R.id.viewpager, HomeAdapter.RECENT, R.id.grid_guides);
+        waitFor(() -> recent.getAdapter().getItemCount() == 10);
+        assertTrue(rowTexts(recent, R.id.textview_guide_title).contains(""));
+
+        DetailGuideActivity detail = openDetail("g4");
+        waitFor(() -> ((ExpandableHeightGridView) detail.findViewById(R.id.grid_related)).getAdapter() != null);
+        assertEquals("", text(detail, R.id.textview_guide_title));
     }
 
     @Test
@@ -192,5 +236,33 @@ public class GuideTest extends AppTest {
         waitFor(() -> none.findViewById(R.id.layout_empty_collection).getVisibility() == View.VISIBLE);
         assertEquals(none.getString(R.string.no_guides_user_like), text(none, R.id.textview_no_results));
         assertFalse(none.findViewById(R.id.grid_guides).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aUsersGuideListPagesOnAfterAFailedPageAndWaitsForNothingWithoutAUser() {
+        com.google.gson.JsonArray all = server.data().getAsJsonArray("guides");
+        for (int i = 0; i < 10; i++) {
+            JsonObject copy = guideRecord("g1").deepCopy();
+            copy.addProperty("id", "copy" + i);
+            all.add(copy);
+        }
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        IntentManager.guideListIntent(home, "u1", "guides");
+        GuideListActivity guides = started(GuideListActivity.class);
+        RecyclerView grid = (RecyclerView) guides.findViewById(R.id.grid_guides);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 10);
+
+        server.data().remove("guides");
+        grid.scrollBy(0, 10000);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().cancel();
+        server.data().add("guides", all);
+        grid.scrollBy(0, -100);
+        grid.scrollBy(0, 10000);
+        waitFor(() -> grid.getAdapter().getItemCount() == 14);
+
+        IntentManager.guideListIntent(home, null, "guides");
+        started(GuideListActivity.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

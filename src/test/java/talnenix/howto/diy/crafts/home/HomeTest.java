@@ -65,6 +65,14 @@ public class HomeTest extends AppTest {
         assertEquals(Arrays.asList("25", "18", "15"), likes.subList(0, 3));
         assertEquals("Paper lantern", rowTexts(trending, R.id.textview_guide_title).get(0));
 
+        // The second page fails at first; the next scroll asks for it again.
+        com.google.gson.JsonElement guides = server.data().remove("guides");
+        recent.scrollBy(0, 10000);
+        android.view.View spinner = ((FragmentStatePagerAdapter) ((ViewPager) home.findViewById(R.id.viewpager)).getAdapter())
+                .getItem(HomeAdapter.RECENT).getView().findViewById(R.id.progress_bar);
+        waitFor(() -> spinner.getVisibility() == android.view.View.GONE);
+        server.data().add("guides", guides);
+        recent.scrollBy(0, -100);
         recent.scrollBy(0, 10000);
         waitFor(() -> recent.getAdapter().getItemCount() == 12);
         assertEquals("Paper fan", rowTexts(recent, R.id.textview_guide_title).get(11));

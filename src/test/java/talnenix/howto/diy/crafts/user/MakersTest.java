@@ -63,6 +63,18 @@ public class MakersTest extends AppTest {
     }
 
     @Test
+    public void searchFillsItsTabsAfterTheScreenIsRecreated() {
+        org.robolectric.android.controller.ActivityController<SearchActivity> controller =
+                Robolectric.buildActivity(SearchActivity.class).setup().visible();
+        SearchActivity search = controller.recreate().get();
+        EditText query = (EditText) search.findViewById(R.id.edittext_search);
+        query.setText("PAPER");
+        query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView guides = (RecyclerView) search.findViewById(R.id.grid_guides);
+        waitFor(() -> guides.getAdapter() != null && guides.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
     public void makerProfileShowsDetailsAndItsGuideAndLikeTabs() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         UserProfileActivity ben = profileOf(home, "u2");

@@ -285,9 +285,8 @@ public class DetailGuideActivity extends TalnenixToolbarActivity implements View
 	@SuppressWarnings("deprecation")
 	private void updateView() {
 		String title = mCurrentGuide.getTitle();
-		// The title must be non-empty, because only its first character is upper-cased and the
-		// rest is kept as is.
-		String upperTitle = title.substring(0, 1).toUpperCase()
+		// Only the first character is upper-cased and the rest is kept as is.
+		String upperTitle = title.isEmpty() ? title : title.substring(0, 1).toUpperCase()
 				+ title.substring(1);
 		mGuideTitle.setText(upperTitle);
 
@@ -386,10 +385,10 @@ public class DetailGuideActivity extends TalnenixToolbarActivity implements View
 		if (item.getItemId() == R.id.action_share && mCurrentGuide != null) {
 			handleShare();
 			sendAnalyticsEvent("Android_Detail_Share", mCurrentGuide.getUid());
-		} else if (item.getItemId() == R.id.action_comment) {
+		} else if (item.getItemId() == R.id.action_comment && mCurrentGuide != null) {
 			sendAnalyticsEvent("Android_Detail_Comments", mCurrentGuide.getUid());
             IntentManager.detailGuideCommentIntent(this, mCurrentGuideId);
-		} else if (item.getItemId() == R.id.action_like) {
+		} else if (item.getItemId() == R.id.action_like && mCurrentGuide != null) {
 			sendAnalyticsEvent("Android_Detail_Like", mCurrentGuide.getUid());
 			handleGuideLike();
 		} else {
@@ -435,7 +434,7 @@ public class DetailGuideActivity extends TalnenixToolbarActivity implements View
 
 	@Override
 	public void onClick(View v) {
-		if (v == mGuideUserPicture) {
+		if (v == mGuideUserPicture && mCurrentGuide.getUser() != null) {
 			sendAnalyticsEvent("Android_Detail_Profile", mCurrentGuide.getUid());
             IntentManager.profileIntent(this, SessionCache.getCurrentUser(), mCurrentGuide.getUser().getId());
         }
@@ -506,6 +505,7 @@ public class DetailGuideActivity extends TalnenixToolbarActivity implements View
 				(imagesLoaded != mCurrentGuide.getStepList().size() || mStepsViewPager.getAdapter() == null)) {
 			mShouldReload = false;
 			mProgressBar.setProgress(0);
+			imagesLoaded = 0;
 			mPagerAdapter = new ImagePagerAdapter(mCurrentGuide.getStepList());
 		} else if (mShouldReload && mCurrentGuide == null) {
 			handleGuideRequest();
@@ -545,8 +545,8 @@ public class DetailGuideActivity extends TalnenixToolbarActivity implements View
 				@Override
 				public void onLoadingComplete(String imageUri, View view,
 						Bitmap bitmap) {
-					// imagesLoaded is shared by every listener and is never reset, so a rebuilt
-					// adapter keeps counting from the old total.
+					// imagesLoaded is shared by every listener; onResume resets it for a rebuilt
+					// adapter.
 					imagesLoaded += 1;
 					mProgressBar.setProgress(imagesLoaded * imagePercent);
 					// The pager gets its adapter only once the first step image has arrived. Until

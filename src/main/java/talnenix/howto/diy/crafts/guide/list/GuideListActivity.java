@@ -71,7 +71,8 @@ public class GuideListActivity extends TalnenixToolbarActivity implements View.O
     private final int mLimit = 10;
     /**
      * True while a scroll-triggered page request is in flight, so repeated scroll events do not
-     * send duplicate requests. It is cleared only after a later page is merged in handleListView.
+     * send duplicate requests. It is cleared after a later page is merged in handleListView, or
+     * when the request fails.
      */
     private boolean mIsLoading = false;
 
@@ -122,8 +123,8 @@ public class GuideListActivity extends TalnenixToolbarActivity implements View.O
         }
 
         // Retrofit delivers callbacks later on the main thread, so this dialog is assigned before
-        // success or failure checks it.
-        mLoadingDialog = CustomProgressDialog.show(this, "", "");
+        // success or failure checks it. With no request there is nothing to wait for.
+        if (mUser != null) mLoadingDialog = CustomProgressDialog.show(this, "", "");
     }
 
     /**
@@ -157,6 +158,10 @@ public class GuideListActivity extends TalnenixToolbarActivity implements View.O
             public void failure(RetrofitError error) {
                 if (mLoadingDialog != null && mLoadingDialog.isShowing() && !isFinishing())
                     mLoadingDialog.dismiss();
+
+                // Scrolling asks for the failed page again.
+                mIsLoading = false;
+                mSpinner.setVisibility(View.GONE);
 
                 // The error dialog is created once and reused. Retry sends the same offset,
                 // because the list did not grow on failure.

@@ -128,7 +128,7 @@ public class GuideListAdapter extends BaseAdapter {
             try {
                 // Upper-cases only the first character, e.g. "paper crane" becomes "Paper crane".
                 guideTitle = currentGuide.getTitle().substring(0, 1).toUpperCase() + currentGuide.getTitle().substring(1);
-            } catch (NullPointerException e) {
+            } catch (NullPointerException | IndexOutOfBoundsException e) {
                 // guideTitle is the same
             }
         }
@@ -167,6 +167,7 @@ public class GuideListAdapter extends BaseAdapter {
             holder.guideLikes.setVisibility(View.GONE);
         } else {
             holder.guideLikes.setText(numLikes.toString());
+            holder.guideLikes.setVisibility(View.VISIBLE);
         }
 
         SocialLayerHelper.setGuideLikeStatus(mContext,  SessionCache.getCurrentUser(), currentGuide, holder.likesImage);

@@ -120,7 +120,7 @@ public class GuideRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
             try {
                 // Upper-cases the first character, e.g. "paper crane" becomes "Paper crane".
                 guideTitle = currentGuide.getTitle().substring(0, 1).toUpperCase() + currentGuide.getTitle().substring(1);
-            } catch (NullPointerException e) {
+            } catch (NullPointerException | IndexOutOfBoundsException e) {
                 // guideTitle is the same
             }
         }
@@ -163,6 +163,7 @@ public class GuideRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
             customHolder.mGuideNumberLikes.setVisibility(View.GONE);
         } else {
             customHolder.mGuideNumberLikes.setText(numLikes.toString());
+            customHolder.mGuideNumberLikes.setVisibility(View.VISIBLE);
         }
 
         SocialLayerHelper.setGuideLikeStatus(mContext, SessionCache.getCurrentUser(), currentGuide, customHolder.mGuideLikes);

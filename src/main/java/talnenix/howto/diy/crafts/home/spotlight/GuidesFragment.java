@@ -40,8 +40,8 @@ public class GuidesFragment extends Fragment {
      */
     private int mLimit = 10;
     /**
-     * Blocks overlapping page loads. It is set before each request and cleared only when a page
-     * arrives.
+     * Blocks overlapping page loads. It is set before each request and cleared when a page
+     * arrives or the request fails.
      */
     private boolean mIsLoading = false;
     private GuideRecyclerViewAdapter mGuidesAdapter;
@@ -128,7 +128,7 @@ public class GuidesFragment extends Fragment {
     }
 
     /**
-     * Shared by all three requests. Failure only hides the spinner.
+     * Shared by all three requests. Failure hides the spinner and lets a scroll ask again.
      */
     private Callback mCallback = new Callback<List<Guide>>() {
 
@@ -145,6 +145,8 @@ public class GuidesFragment extends Fragment {
             if (mSpinner.getVisibility() == View.VISIBLE) {
                 mSpinner.setVisibility(View.GONE);
             }
+            // Scrolling asks for the failed page again.
+            mIsLoading = false;
         }
     };
 

@@ -127,8 +127,10 @@ public class GuideProfileListFragment extends Fragment {
             emptyText.setText(getString(R.string.no_guides_user_like));
         } else emptyText.setText(getString(R.string.no_guides_user_create));
 
-        // First page. The offset is mGuidesList.size(), which is 0 on a fresh fragment.
-        handleGuideRequest();
+        // First page. The offset is mGuidesList.size(), which is 0 on a fresh fragment. A view
+        // rebuilt by the pager shows what is already loaded.
+        if (mGuidesAdapter != null) mGuidesGridView.setAdapter(mGuidesAdapter);
+        else handleGuideRequest();
         return rootView;
     }
 
@@ -196,7 +198,7 @@ public class GuideProfileListFragment extends Fragment {
         mNoGuides.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.grow_and_fade_in);
+                Animation animation = AnimationUtils.loadAnimation(mNoGuides.getContext(), R.anim.grow_and_fade_in);
                 mNoGuides.setVisibility(View.VISIBLE);
                 mNoGuides.startAnimation(animation);
             }
