@@ -130,9 +130,8 @@ public class MoreActivity extends TalnenixToolbarActivity {
             public void onFeedbackFinished(AppboyFeedbackFragment.FeedbackResult feedbackResult) {
                 sendAnalyticsEvent("Android_More_Feedback_Completed");
                 showSnackbarMessage(getString(R.string.more_screen_feedback_sent), findViewById(R.id.layout_root));
-                // Only the container is hidden here. The fragment stays added under APPBOY_TAG
-                // until handleBack removes it.
-                handleFeedbackFinished();
+                // The form is removed as back removes it, so the next feedback adds a new one.
+                handleBack();
             }
 
             @Override

@@ -247,9 +247,9 @@ public class SignUpHelper {
                         File file = new File(path, id + ".jpg");
 
                         try {
-                            OutputStream os = new FileOutputStream(file);
-                            os.write(b);
-                            os.close();
+                            try (OutputStream os = new FileOutputStream(file)) {
+                                os.write(b);
+                            }
 
                             TypedFile typedImage = new TypedFile("image/jpeg", file);
                             // The current user is read when the image finishes loading, not when

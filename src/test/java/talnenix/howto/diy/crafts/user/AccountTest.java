@@ -209,6 +209,34 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void aGalleryPickThatCannotBeReadLeavesThePictureUnchanged() {
+        CurrentUserProfileActivity profile = ownProfile();
+        profile.findViewById(R.id.floating_button).performClick();
+        CurrentUserEditProfileActivity edit = started(CurrentUserEditProfileActivity.class);
+        Robolectric.setupContentProvider(talnenix.howto.diy.crafts.MediaStoreProvider.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        edit.findViewById(R.id.layout_profile_picture).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
+        // The media store has no row for the picked photo.
+        shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        pickMenuItem(edit, R.id.action_save);
+        waitFor(edit::isFinishing);
+        assertFalse(user("ana").has("profileImageId"));
+    }
+
+    @Test
+    public void aStoredSessionWhoseUserIsGoneStillOpensHome() {
+        Preferences.getInstance().setAccessToken(ANA_TOKEN);
+        Preferences.getInstance().setUserId("u9");
+        Robolectric.buildActivity(talnenix.howto.diy.crafts.home.SplashActivity.class).setup();
+        started(HomeActivity.class);
+    }
+
+    @Test
     public void changePasswordChecksTheConfirmationThenSaves() {
         CurrentUserProfileActivity profile = ownProfile();
         profile.findViewById(R.id.floating_button).performClick();
@@ -270,5 +298,22 @@ public class AccountTest extends AppTest {
         assertEquals("g1", started(DetailGuideActivity.class).getIntent().getStringExtra("guideId"));
         tapRow(list, 1, 0);
         assertEquals("u2", started(UserProfileActivity.class).getIntent().getStringExtra("user_id"));
+    }
+
+    @Test
+    public void notificationsWithoutTheirTemplatesDoNotCrash() {
+        signInAna();
+        JsonObject activities = server.data().getAsJsonObject("config").remove("activities").getAsJsonObject();
+        // No templates anywhere: nothing is listed.
+        Robolectric.buildActivity(NotificationListActivity.class).setup();
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > until);
+
+        activities.remove("follow");
+        server.data().getAsJsonObject("config").add("activities", activities);
+        NotificationListActivity notifications = Robolectric.buildActivity(NotificationListActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) notifications.findViewById(R.id.list_notifications);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertEquals(Arrays.asList("Ben Builder liked Paper fan", ""), rowTexts(list, R.id.text_notification_title));
     }
 }

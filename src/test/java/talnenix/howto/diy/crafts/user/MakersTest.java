@@ -141,4 +141,29 @@ public class MakersTest extends AppTest {
         assertEquals(Collections.singletonList("Ana Maker"), rowTexts(followers, R.id.text_user_profile_name));
         assertEquals(Arrays.asList("Ana Maker", "Cleo Crafts"), rowTexts(following, R.id.text_user_profile_name));
     }
+
+    @Test
+    public void followersPageOnAfterAFailedPage() {
+        com.google.gson.JsonArray users = server.data().getAsJsonArray("users");
+        for (int i = 0; i < 25; i++) {
+            com.google.gson.JsonObject fan = users.get(2).getAsJsonObject().deepCopy();
+            fan.addProperty("id", "fan" + i);
+            fan.add("following", new com.google.gson.JsonParser().parse("[\"u2\"]"));
+            users.add(fan);
+        }
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        IntentManager.userListIntent(home, "Ben Builder", "u2", "followers");
+        UserListActivity lists = started(UserListActivity.class);
+        RecyclerView followers = pageList(lists, R.id.viewpager, 0, R.id.list_users);
+        waitFor(() -> followers.getAdapter() != null && followers.getAdapter().getItemCount() == 25);
+
+        server.data().remove("users");
+        followers.scrollBy(0, 100000);
+        View spinner = ((View) followers.getParent()).findViewById(R.id.progress_bar);
+        waitFor(() -> spinner.getVisibility() == View.GONE);
+        server.data().add("users", users);
+        followers.scrollBy(0, -100);
+        followers.scrollBy(0, 100000);
+        waitFor(() -> followers.getAdapter().getItemCount() == 26);
+    }
 }

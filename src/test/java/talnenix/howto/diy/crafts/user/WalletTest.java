@@ -137,7 +137,23 @@ public class WalletTest extends AppTest {
         assertEquals("$15.50", ((TextView) fan.findViewById(R.id.text_social_amount)).getText().toString());
         assertEquals("$5.00", ((TextView) fan.findViewById(R.id.text_campaign_amount)).getText().toString());
 
+        // Expanded, then reused for the next guide as the list scrolls: that row shows collapsed.
+        fan.findViewById(R.id.layout_right).performClick();
+        assertEquals(View.GONE, list.getAdapter().getView(1, fan, list).findViewById(R.id.layout_bottom).getVisibility());
+
         list.performItemClick(fan, 0, 0);
         assertEquals("g1", started(DetailGuideActivity.class).getIntent().getStringExtra("guideId"));
+    }
+
+    @Test
+    public void walletListsThatCannotLoadLetGoOfTheirLoadingDialog() {
+        launchSignedIn();
+        server.data().remove("earnings");
+        server.data().remove("cashouts");
+        for (Class<? extends Activity> screen : Arrays.asList(CurrentUserPendingActivity.class,
+                CurrentUserPaidActivity.class, CurrentUserGuidesEarningsActivity.class)) {
+            org.robolectric.Robolectric.buildActivity(screen).setup();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 }

@@ -3,6 +3,7 @@ package talnenix.howto.diy.crafts.user.currentuser;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 
@@ -93,7 +94,15 @@ public class CurrentUserHelpers {
 
             @Override
             public void failure(RetrofitError error) {
-
+                // The caller's screen is freed and told; a start-up goes on to home, which asks
+                // for the user again.
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                Toast.makeText(activity, R.string.error_no_connection, Toast.LENGTH_LONG).show();
+                if (activity instanceof SplashActivity) {
+                    ((SplashActivity) activity).handleHomeIntent();
+                }
             }
         });
     }

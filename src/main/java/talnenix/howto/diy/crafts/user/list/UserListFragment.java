@@ -103,8 +103,8 @@ public class UserListFragment extends Fragment {
 
             @Override
             protected void loadMoreItems() {
-                // Blocks a second page request while one is in flight. The flag is cleared only in
-                // updateView, after a later page is appended.
+                // Blocks a second page request while one is in flight. The flag is cleared in
+                // updateView, after a later page is appended, or when the request fails.
                 if (!mIsLoading) {
                     mIsLoading = true;
                     handleSocialRequest();
@@ -143,6 +143,9 @@ public class UserListFragment extends Fragment {
                 if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
                     mLoadingDialog.dismiss();
                 }
+                // Scrolling asks for the failed page again.
+                mIsLoading = false;
+                mSpinner.setVisibility(View.GONE);
                 // A failed later page leaves the loaded users on screen; the empty state appears
                 // only when nothing has loaded.
                 if (mUsersList.isEmpty()) {

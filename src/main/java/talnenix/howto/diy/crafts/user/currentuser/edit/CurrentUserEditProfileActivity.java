@@ -403,7 +403,13 @@ public class CurrentUserEditProfileActivity extends TalnenixToolbarActivity impl
                     public void failure(RetrofitError error) {
                         // A profile update failure shows the error and keeps the screen open. A
                         // picture upload started in the same save can still finish the activity
-                        // with RESULT_OK.
+                        // with RESULT_OK. The session user goes back to what the server holds.
+                        mCurrentUser.setUsername(mPreviousUsername);
+                        mCurrentUser.setBio(mPreviousBio);
+                        mCurrentUser.getProfileLinks().setWebsite(mPreviousWebsite);
+                        mCurrentUser.setFullName(mPreviousFullname);
+                        mCurrentUser.setEmail(mPreviousEmail);
+                        mCurrentUser.setLocation(mPreviousLocation);
                         handleProfileUpdated(error.getLocalizedMessage());
                     }
                 });
@@ -431,6 +437,8 @@ public class CurrentUserEditProfileActivity extends TalnenixToolbarActivity impl
                     });
                 } catch (NullPointerException ex) {
                     ex.printStackTrace();
+                    // No file to send: the save ends as after a failed upload.
+                    handleProfileUpdated(null);
                 }
             }
         }
@@ -787,7 +795,8 @@ public class CurrentUserEditProfileActivity extends TalnenixToolbarActivity impl
                 mProfilePicture.setImageBitmap(bm);
             } catch (Exception e) {
                 e.printStackTrace();
-                mHasChangedPicture = true;
+                // The picture counts as unchanged, and the chooser opens again.
+                mHasChangedPicture = false;
                 mPath = "";
                 handleChangePicture();
             }
@@ -796,7 +805,7 @@ public class CurrentUserEditProfileActivity extends TalnenixToolbarActivity impl
 
             try {
                 // A null path from getPath makes new File throw here. That case lands in the catch
-                // below and the chooser reopens, rather than reaching onActivityResult.
+                // below, which clears the flag set above, and the chooser reopens.
                 Uri selectedImageUri = data.getData();
                 mPath = getPath(selectedImageUri);
 
@@ -821,7 +830,8 @@ public class CurrentUserEditProfileActivity extends TalnenixToolbarActivity impl
                 mProfilePicture.setImageBitmap(bm);
             } catch (Exception e) {
                 e.printStackTrace();
-                mHasChangedPicture = true;
+                // The picture counts as unchanged, and the chooser opens again.
+                mHasChangedPicture = false;
                 mPath = "";
                 handleChangePicture();
             }

@@ -85,6 +85,8 @@ public class NotificationListActivity extends TalnenixToolbarActivity {
                 // instead of stacking another one.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
+                // No request is sent, so no loading dialog either.
+                return;
             }
         }
         // Retrofit delivers callbacks on the main thread after onCreate returns. So the dialog
@@ -142,11 +144,12 @@ public class NotificationListActivity extends TalnenixToolbarActivity {
                                 }
 
                                 // Falls back to the config saved in preferences. It is used when
-                                // its category list is non-empty; otherwise no list is shown.
+                                // one was saved and its category list is non-empty; otherwise no
+                                // list is shown.
                                 public void handleEmptyList(){
                                     Gson gson = new Gson();
                                     Config config = gson.fromJson(Preferences.getInstance().getConfig(), Config.class);
-                                    if(config.getCategories() != null && config.getCategories().size() > 0){
+                                    if(config != null && config.getCategories() != null && config.getCategories().size() > 0){
                                         SessionCache.addConfig(config);
                                         handleNotificationsView();
                                     }

@@ -102,9 +102,9 @@ public class NotificationRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
         final UserActivity currentNotification = mNotificationList.get(position);
         final ViewHolder customHolder = (ViewHolder) holder;
         String event = currentNotification.getEvent();
-        // The first template of the event's entry is used. Its placeholders are filled below, per
-        // event.
-        String template = templates.get(event).getTemplates().get(0).getInternal();
+        // The first template of the event's entry is used, or none when the event has no entry.
+        // Its placeholders are filled below, per event.
+        String template = templates.containsKey(event) ? templates.get(event).getTemplates().get(0).getInternal() : "";
 
         // Each case fills only the placeholders its event uses; any others stay as literal text.
         // Example: "{{username}} liked {{title}}" with username "maker1" and title "Paper kite"
@@ -173,8 +173,9 @@ public class NotificationRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                 customHolder.mNotificationStatus.setVisibility(View.VISIBLE);
             }
             break;
-            // Events without a case hide the status icon and set no title text here.
+            // Events without a case hide the status icon and show no title.
             default:
+                customHolder.mNotificationTitle.setText("");
                 customHolder.mNotificationStatus.setVisibility(View.GONE);
             break;
         }

@@ -84,14 +84,19 @@ public class CurrentUserGuidesEarningsActivity extends TalnenixToolbarActivity i
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+                        mLoadingDialog.dismiss();
+                    }
+                    showSnackbarMessage(getString(R.string.error_no_connection), mPaymentListView);
                 }
             });
         }else{
             // With no current user, this returns to HomeActivity. CLEAR_TOP finishes any
-            // activities above an existing HomeActivity in the task.
+            // activities above an existing HomeActivity in the task. No loading dialog is shown.
             Intent intent = new Intent(this, HomeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
+            return;
         }
 
         // The dialog is created after the request starts. success() checks it for null and

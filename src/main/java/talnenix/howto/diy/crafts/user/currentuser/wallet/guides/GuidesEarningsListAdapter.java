@@ -54,8 +54,7 @@ public class GuidesEarningsListAdapter extends ArrayAdapter<Earnings>
             holder.paymentCampaignsAmount = (TextView) convertView.findViewById(R.id.text_campaign_amount);
             holder.paymentUpfrontAmount = (TextView) convertView.findViewById(R.id.text_upfront_amount);
             holder.paymentSelector = (ImageView) convertView.findViewById(R.id.textview_pending_arrow);
-            // The selector's tag holds the expanded state as a Boolean. It is set only when the
-            // row is inflated, so a recycled view keeps the state of the row it last showed.
+            // The selector's tag holds the expanded state as a Boolean.
             holder.paymentSelector.setTag(false);
             holder.paymentLayout = convertView.findViewById(R.id.layout_right);
             holder.paymentBottomLayout = convertView.findViewById(R.id.layout_bottom);
@@ -120,8 +119,12 @@ public class GuidesEarningsListAdapter extends ArrayAdapter<Earnings>
             }
 
             // The selector is made visible again in case this view last showed the total row,
-            // which hides it.
+            // which hides it. Each bind starts collapsed, so a reused view keeps neither the
+            // breakdown nor the state of the row it showed before.
             holder.paymentSelector.setVisibility(View.VISIBLE);
+            holder.paymentSelector.setTag(false);
+            holder.paymentSelector.setImageResource(R.drawable.arrow_gray_padding);
+            holder.paymentBottomLayout.setVisibility(View.GONE);
 
             final PaymentHolder capturedHolder = holder;
             // The listener is replaced on every bind, so it always acts on this view's current

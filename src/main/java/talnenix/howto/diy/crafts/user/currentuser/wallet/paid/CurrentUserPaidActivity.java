@@ -53,7 +53,7 @@ public class CurrentUserPaidActivity extends TalnenixToolbarActivity {
         }
 
         // With no signed-in user the screen sends the user to HomeActivity, clearing activities
-        // above it. Execution then continues to the loading dialog below.
+        // above it, and shows no loading dialog.
         if (SessionCache.getCurrentUser() != null) {
             RequestClient.getApiService().getUserCashouts(SessionCache.getCurrentUser().getId(), new Callback<List<Cashout>>() {
                 @Override
@@ -77,13 +77,18 @@ public class CurrentUserPaidActivity extends TalnenixToolbarActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+                        mLoadingDialog.dismiss();
+                    }
+                    showSnackbarMessage(getString(R.string.error_no_connection), mPaymentListView);
                 }
             });
         } else {
             Intent intent = new Intent(this, HomeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
+            // No request is sent, so no loading dialog either.
+            return;
         }
 
         // The request above is started first. Retrofit's Android executor posts callbacks to the

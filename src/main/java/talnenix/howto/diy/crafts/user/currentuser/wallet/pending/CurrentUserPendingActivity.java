@@ -219,7 +219,10 @@ public class CurrentUserPendingActivity extends TalnenixToolbarActivity implemen
 
             @Override
             public void failure(RetrofitError error) {
-
+                if (mLoadingDialog != null && mLoadingDialog.isShowing() && !isFinishing()) {
+                    mLoadingDialog.dismiss();
+                }
+                showErrorMessage(getString(R.string.error_no_connection));
             }
         });
     }
