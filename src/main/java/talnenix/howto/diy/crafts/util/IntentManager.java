@@ -151,11 +151,11 @@ public class IntentManager {
 
     public static void openWebsiteIntent(Context context, String url) {
         String composedUrl = url;
-        if (!url.contains("http://") && !url.contains("https://")) {
+        if (!url.matches("(?i)https?://.*")) {
             composedUrl = "http://" + url;
         }
         Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse(composedUrl));
+        i.setData(Uri.parse(composedUrl).normalizeScheme());
         context.startActivity(i);
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 
@@ -164,7 +165,7 @@ public class SocialLayerHelper {
 			
 			@Override
 			public void failure(RetrofitError error) {
-				
+				Toast.makeText(context, R.string.error_no_connection, Toast.LENGTH_LONG).show();
 			}
 		});
 	}

@@ -213,6 +213,11 @@ public class GuideTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         waitFor(() -> server.data().getAsJsonArray("comments").size() == 1);
         assertEquals(1, list.getAdapter().getItemCount());
+
+        // The server takes no comment of only spaces, and says so.
+        ((EditText) comments.findViewById(R.id.edit_comment)).setText("   ");
+        comments.findViewById(R.id.image_send_comment).performClick();
+        waitFor(() -> comments.getString(R.string.error_no_connection).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package talnenix.howto.diy.crafts.util.request;
 
+import android.net.Uri;
+
 import talnenix.howto.diy.crafts.TalneNixApplication;
 import talnenix.howto.diy.crafts.R;
 import talnenix.howto.diy.crafts.datamodel.Discovery;
@@ -111,7 +113,7 @@ public class UrlHelper {
 		
 		GuideStep coverStep = null;
 		
-		if (guide.getCoverStepId() != null) {
+		if (guide.getCoverStepId() != null && guide.getStepList() != null) {
 			// There is no break, so if several steps share the cover id the last one wins.
 			for (GuideStep guideStep : guide.getStepList()) {
 				if (guide.getCoverStepId().equals(guideStep.getId())) {
@@ -245,9 +247,9 @@ public class UrlHelper {
 		if (guide.getSlug() != null) {
 			guideUrl = baseUrl + guide.getSlug();
 		} else {
-			// The slug is preferred when present. Without one, only spaces in the title are
-			// replaced: title "Paper Fan" and id "42" give base + "Paper-Fan/42".
-			String title = guide.getTitle().replace(" ", "-");		
+			// The slug is preferred when present. Without one, spaces in the title become dashes
+			// and the rest is encoded: title "Paper Fan" and id "42" give base + "Paper-Fan/42".
+			String title = Uri.encode(guide.getTitle().replace(" ", "-"));
 			guideUrl = baseUrl + title + URL_SEPARATOR + guide.getId();
 		}
 		
