@@ -377,6 +377,17 @@ public class CreateTest extends AppTest {
     }
 
     @Test
+    public void categoriesWithNoConfigAnywhereLeaveTheListEmpty() {
+        signInAna();
+        GuideDraft.loadInstance(new Gson().fromJson(guide("g14"), GuideDraft.class));
+        server.data().getAsJsonObject("config").remove("categories");
+        CreateSubmitActivity submit = Robolectric.buildActivity(CreateSubmitActivity.class).setup().visible().get();
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals(null, ((ListView) submit.findViewById(R.id.create_tag_list)).getAdapter());
+    }
+
+    @Test
     public void draftsOpenToGoOnEditingOrAreDeletedWithUndo() {
         launchSignedIn();
         DraftsActivity drafts = Robolectric.buildActivity(DraftsActivity.class).setup().visible().get();

@@ -255,6 +255,14 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void passwordScreenGoesUpWithNoFieldFocused() {
+        launchSignedIn();
+        CurrentUserEditPasswordActivity password = Robolectric.buildActivity(CurrentUserEditPasswordActivity.class).setup().visible().get();
+        shadowOf(password).clickMenuItem(android.R.id.home);
+        assertTrue(password.isFinishing());
+    }
+
+    @Test
     public void signOutAfterConfirmation() {
         CurrentUserProfileActivity profile = ownProfile();
         pickMenuItem(profile, R.id.action_sign_out);

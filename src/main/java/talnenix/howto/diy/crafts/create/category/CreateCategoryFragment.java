@@ -71,12 +71,12 @@ public class CreateCategoryFragment extends Fragment {
                     handleEmptyList();
                 }
 
-                // Parses the stored config JSON. Its categories are cached and shown only if there
-                // is at least one; otherwise the list is never filled.
+                // Parses the stored config JSON, if one was stored. Its categories are cached and
+                // shown only if there is at least one; otherwise the list is never filled.
                 public void handleEmptyList() {
                     Gson gson = new Gson();
                     Config config = gson.fromJson(Preferences.getInstance().getConfig(), Config.class);
-                    if(config.getCategories() != null && config.getCategories().size() > 0) {
+                    if(config != null && config.getCategories() != null && config.getCategories().size() > 0) {
                         SessionCache.addConfig(config);
                         mCategoryList = config.getCategories();
                         updateView();

@@ -87,7 +87,8 @@ public class CurrentUserEditPasswordActivity extends TalnenixToolbarActivity {
     public void hideKeyBoard() {
         InputMethodManager imm =
                 (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        View focused = getCurrentFocus();
+        if (focused != null) imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
     }
 
     public void showErrorMessage(String message) {
