@@ -169,8 +169,8 @@ public class CreateSuppliesFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Removes the row locally at once. The server delete waits until the snackbar closes without
-     * UNDO.
+     * Removes the row locally at once. The server gets the list when the snackbar closes, without
+     * the row unless UNDO put it back.
      */
     public void onRemovePressed(final int position) {
         ((TalnenixToolbarActivity) getActivity()).hideKeyboard();
