@@ -64,6 +64,16 @@ public abstract class AppTest {
     }
 
     /**
+     * The server's record of the guide, for a look at what the app changed or to set one up.
+     */
+    protected static com.google.gson.JsonObject guide(String id) {
+        for (com.google.gson.JsonElement each : server.data().getAsJsonArray("guides")) {
+            if (each.getAsJsonObject().get("id").getAsString().equals(id)) return each.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /**
      * Signs Ana in as the app keeps a session: her token and user id in the preferences.
      */
     protected void signInAna() {

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -71,13 +70,6 @@ public class CreateTest extends AppTest {
             return bar != null;
         });
         return ((TextView) found.get(0)).getText().toString();
-    }
-
-    private JsonObject guide(String id) {
-        for (JsonElement each : server.data().getAsJsonArray("guides")) {
-            if (each.getAsJsonObject().get("id").getAsString().equals(id)) return each.getAsJsonObject();
-        }
-        return null;
     }
 
     /**

@@ -50,13 +50,6 @@ public class GuideTest extends AppTest {
         return Robolectric.buildActivity(DetailGuideActivity.class, open).setup().get();
     }
 
-    private JsonObject guideRecord(String id) {
-        for (com.google.gson.JsonElement each : server.data().getAsJsonArray("guides")) {
-            if (each.getAsJsonObject().get("id").getAsString().equals(id)) return each.getAsJsonObject();
-        }
-        return null;
-    }
-
     private JsonObject ana() {
         return server.data().getAsJsonArray("users").get(0).getAsJsonObject();
     }
@@ -96,7 +89,7 @@ public class GuideTest extends AppTest {
 
     @Test
     public void tapsOnAGuideStillLoadingOrWithoutAnAuthorDoNothing() {
-        guideRecord("g2").addProperty("userId", "gone");
+        guide("g2").addProperty("userId", "gone");
         DetailGuideActivity detail;
         synchronized (server) {
             detail = openDetail("g2");
@@ -110,7 +103,7 @@ public class GuideTest extends AppTest {
 
     @Test
     public void aGuideWithAnEmptyTitleIsListedAndOpened() {
-        guideRecord("g4").addProperty("title", "");
+        guide("g4").addProperty("title", "");
         ExpandableHeightGridView related = (ExpandableHeightGridView) openDetail("g13").findViewById(R.id.grid_related);
         waitFor(() -> related.getAdapter() != null);
         java.util.List<String> relatedTitles = new java.util.ArrayList<>();
@@ -247,7 +240,7 @@ public class GuideTest extends AppTest {
     public void aUsersGuideListPagesOnAfterAFailedPageAndWaitsForNothingWithoutAUser() {
         com.google.gson.JsonArray all = server.data().getAsJsonArray("guides");
         for (int i = 0; i < 10; i++) {
-            JsonObject copy = guideRecord("g1").deepCopy();
+            JsonObject copy = guide("g1").deepCopy();
             copy.addProperty("id", "copy" + i);
             all.add(copy);
         }

@@ -80,12 +80,8 @@ public class HomeTest extends AppTest {
 
     @Test
     public void aListedGuideWithACoverIdButNoStepsIsShown() {
-        for (com.google.gson.JsonElement each : server.data().getAsJsonArray("guides")) {
-            com.google.gson.JsonObject guide = each.getAsJsonObject();
-            if (!guide.get("id").getAsString().equals("g12")) continue;
-            guide.remove("stepList");
-            guide.addProperty("coverStepId", "g12-s1");
-        }
+        guide("g12").remove("stepList");
+        guide("g12").addProperty("coverStepId", "g12-s1");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
         RecyclerView recent = pageList(home, R.id.viewpager, HomeAdapter.RECENT, R.id.grid_guides);
         waitFor(() -> recent.getAdapter().getItemCount() == 10);
