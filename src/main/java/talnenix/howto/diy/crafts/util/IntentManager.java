@@ -41,6 +41,8 @@ import talnenix.howto.diy.crafts.user.list.UserListActivity;
 import talnenix.howto.diy.crafts.user.profile.UserProfileActivity;
 import talnenix.howto.diy.crafts.util.request.UrlHelper;
 
+import java.util.Locale;
+
 /**
  * Static helpers that build and start intents. Target screens read their arguments under these
  * EXTRA_ keys, so renaming a key needs the matching change where it is read.
@@ -153,9 +155,13 @@ public class IntentManager {
         String composedUrl = url;
         if (!url.matches("(?i)https?://.*")) {
             composedUrl = "http://" + url;
+        } else {
+            // The scheme in lower case, as the browsers' filters match it.
+            int colon = url.indexOf(':');
+            composedUrl = url.substring(0, colon).toLowerCase(Locale.US) + url.substring(colon);
         }
         Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse(composedUrl).normalizeScheme());
+        i.setData(Uri.parse(composedUrl));
         context.startActivity(i);
     }
 

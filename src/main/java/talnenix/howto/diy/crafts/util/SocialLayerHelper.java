@@ -145,7 +145,7 @@ public class SocialLayerHelper {
 	}
 	
 
-	public static void handleGuideComment(final Context context, final GuideComment comment) {
+	public static void handleGuideComment(final Context context, final GuideComment comment, final Runnable onFailure) {
 		
 		RequestClient.getApiService().postGuideComment(comment, new Callback<GuideComment>() {
 
@@ -166,6 +166,8 @@ public class SocialLayerHelper {
 			@Override
 			public void failure(RetrofitError error) {
 				Toast.makeText(context, R.string.error_no_connection, Toast.LENGTH_LONG).show();
+				// The caller takes back the comment that never got an id.
+				onFailure.run();
 			}
 		});
 	}

@@ -48,6 +48,7 @@ import talnenix.howto.diy.crafts.util.IntentManager;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -322,8 +323,18 @@ public class CreateTest extends AppTest {
         assertEquals("[\"bowl\",\"paper\"]", guide("g14").getAsJsonArray("tags").toString());
 
         View suppliesPage = tabs[2];
+        // The first send fails: the entry stays in its fields, the user is told, and sends it again.
+        com.google.gson.JsonElement noSupplies = guide("g14").remove("supplyList");
         type(submit, suppliesPage.findViewById(R.id.edit_amount_supplies), "3");
+        android.widget.Spinner unit = (android.widget.Spinner) suppliesPage.findViewById(R.id.spinner_unit_supplies);
+        unit.setSelection(1);
         type(submit, suppliesPage.findViewById(R.id.edit_name_supplies), "Newspaper");
+        suppliesPage.findViewById(R.id.button_send_supplies).performClick();
+        assertEquals(submit.getString(R.string.error_no_connection), snackbar(submit));
+        assertEquals("Newspaper", ((EditText) suppliesPage.findViewById(R.id.edit_name_supplies)).getText().toString());
+        assertEquals("3", ((EditText) suppliesPage.findViewById(R.id.edit_amount_supplies)).getText().toString());
+        assertEquals(1, unit.getSelectedItemPosition());
+        guide("g14").add("supplyList", noSupplies);
         suppliesPage.findViewById(R.id.button_send_supplies).performClick();
         waitFor(() -> GuideDraft.getInstance().getSupplyList().size() == 1);
         assertEquals("Newspaper", guide("g14").getAsJsonArray("supplyList").get(0).getAsJsonObject().get("text").getAsString());
@@ -382,6 +393,11 @@ public class CreateTest extends AppTest {
     @Test
     public void draftsOpenToGoOnEditingOrAreDeletedWithUndo() {
         launchSignedIn();
+        // A screen that goes while its drafts are still on their way leaves no dialog showing.
+        synchronized (server) {
+            Robolectric.buildActivity(DraftsActivity.class).setup().pause().stop().destroy();
+        }
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         DraftsActivity drafts = Robolectric.buildActivity(DraftsActivity.class).setup().visible().get();
         RecyclerView list = (RecyclerView) drafts.findViewById(R.id.list_drafts);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);

@@ -207,10 +207,12 @@ public class GuideTest extends AppTest {
         waitFor(() -> server.data().getAsJsonArray("comments").size() == 1);
         assertEquals(1, list.getAdapter().getItemCount());
 
-        // The server takes no comment of only spaces, and says so.
+        // The server takes no comment of only spaces, and says so; the list lets go of it.
         ((EditText) comments.findViewById(R.id.edit_comment)).setText("   ");
         comments.findViewById(R.id.image_send_comment).performClick();
+        assertEquals(2, list.getAdapter().getItemCount());
         waitFor(() -> comments.getString(R.string.error_no_connection).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test

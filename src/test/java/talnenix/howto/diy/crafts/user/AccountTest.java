@@ -209,18 +209,28 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void aGalleryPickThatCannotBeReadLeavesThePictureUnchanged() {
+    public void aGalleryPickThatCannotBeReadLeavesThePictureUnchanged() throws IOException {
         CurrentUserProfileActivity profile = ownProfile();
         profile.findViewById(R.id.floating_button).performClick();
         CurrentUserEditProfileActivity edit = started(CurrentUserEditProfileActivity.class);
         Robolectric.setupContentProvider(talnenix.howto.diy.crafts.MediaStoreProvider.class, "media");
+        talnenix.howto.diy.crafts.MediaStoreProvider.GALLERY.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         edit.findViewById(R.id.layout_profile_picture).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
-        // The media store has no row for the picked photo.
-        shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK,
-                new Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
+        // The media store has no row for the first pick; the second is a file that is no image,
+        // which decodes to nothing, as on a device.
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File notAnImage = new File(Environment.getExternalStorageDirectory(), "notes.jpg");
+        try (FileOutputStream out = new FileOutputStream(notAnImage)) {
+            out.write("shopping list".getBytes());
+        }
+        for (int pick = 0; pick < 2; pick++) {
+            if (pick == 1) talnenix.howto.diy.crafts.MediaStoreProvider.GALLERY.add(notAnImage);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
+            shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK,
+                    new Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
+        }
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         pickMenuItem(edit, R.id.action_save);

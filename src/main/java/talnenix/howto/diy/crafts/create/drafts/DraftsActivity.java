@@ -97,6 +97,15 @@ public class DraftsActivity extends TalnenixToolbarActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // A screen that goes while its request waits leaves no dialog behind.
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            mLoadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     // Method to create a new draft
     public void onCreatePressed(View v) {
         IntentManager.createGuideIntent(this);

@@ -107,6 +107,8 @@ public class CreateSuppliesFragment extends Fragment implements View.OnClickList
         // the server answers, and the supply joins the local list only on success.
         if (!mSupplyNameEdit.getText().toString().equals("")) {
             final String text = mSupplyNameEdit.getText().toString();
+            final String amount = mSupplyAmountEdit.getText().toString();
+            final int unit = mSupplyUnitSpinner.getSelectedItemPosition();
             mSupplyNameEdit.setText("");
             final GuideSupply guideSupply = new GuideSupply(text);
             if (!mSupplyAmountEdit.getText().toString().equals("")) {
@@ -146,8 +148,11 @@ public class CreateSuppliesFragment extends Fragment implements View.OnClickList
                                 @Override
                                 public void failure(RetrofitError retrofitError) {
                                     Log.e("CREATE SUPPLY", "ERROR: " + getErrorMessage(retrofitError));
-                                    // The name goes back in its field, so the user can send it again.
+                                    // The entry goes back in its fields, so the user can send it again.
                                     mSupplyNameEdit.setText(text);
+                                    mSupplyAmountEdit.setText(amount);
+                                    mSupplyUnitSpinner.setSelection(unit);
+                                    Snackbar.make(getActivity().findViewById(R.id.layout_root), R.string.error_no_connection, Snackbar.LENGTH_LONG).show();
                                 }
 
                                 // Joins the error body into one string without line breaks.

@@ -246,8 +246,8 @@ public class GuideCommentsActivity extends TalnenixToolbarActivity implements
 					.getWindowToken(), 0);
 		}
 
-		// The "comments" extra is a net change, not a total: one for each send, minus one for each
-		// delete that was not undone. Two sends and one delete give 1. When nothing changed the
+		// The "comments" extra is a net change, not a total: one for each send the server took,
+		// minus one for each delete that was not undone. Two sends and one delete give 1. When nothing changed the
 		// result is RESULT_CANCELED.
 		if (hasResult) {
 			Intent intent = new Intent();
@@ -279,7 +279,7 @@ public class GuideCommentsActivity extends TalnenixToolbarActivity implements
 		hideKeyboard();
 
 		// update list
-		GuideComment commentObject = new GuideComment();
+		final GuideComment commentObject = new GuideComment();
 		// The comment is added to the list and shown before the server call. Its user comes from
 		// the session, which the add button checked before opening the edit view.
 		commentObject.setUser(SessionCache.getCurrentUser());
@@ -288,7 +288,18 @@ public class GuideCommentsActivity extends TalnenixToolbarActivity implements
 		mCommentsListItem.add(commentObject);
 		mCommentsAdapter.notifyDataSetChanged();
 
-		SocialLayerHelper.handleGuideComment(this, commentObject);
+		SocialLayerHelper.handleGuideComment(this, commentObject, new Runnable() {
+			@Override
+			public void run() {
+				// A comment the server did not take leaves the list and the count.
+				mCommentsListItem.remove(commentObject);
+				mCommentsAdapter.notifyDataSetChanged();
+				mNumberComments--;
+				if (mCommentsAdapter.getItemCount() == 0) {
+					showEmptyView();
+				}
+			}
+		});
 
 		// hide view
 		hideCommentView();

@@ -792,6 +792,8 @@ public class CurrentUserEditProfileActivity extends TalnenixToolbarActivity impl
                     opts.inSampleSize = width / ((int) (mProfilePicture.getLayoutParams().height * diff));
                     bm = BitmapFactory.decodeFile(f.getAbsolutePath(), opts);
                 }
+                // A file that does not decode counts as unreadable too.
+                if (bm == null) throw new IllegalArgumentException("No image in " + mPath);
                 mProfilePicture.setImageBitmap(bm);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -827,6 +829,8 @@ public class CurrentUserEditProfileActivity extends TalnenixToolbarActivity impl
                     opts.inSampleSize = width / ((int) (mProfilePicture.getLayoutParams().height * diff));
                     bm = BitmapFactory.decodeFile(mPath, opts);
                 }
+                // A file that does not decode counts as unreadable too.
+                if (bm == null) throw new IllegalArgumentException("No image in " + mPath);
                 mProfilePicture.setImageBitmap(bm);
             } catch (Exception e) {
                 e.printStackTrace();
