@@ -49,6 +49,8 @@ public abstract class AppTest {
                 "i18n.LanguageHelper", "restclient.RequestClient", "create.CreateManager", "datamodel.GuideDraft"}) {
             clearStatics(Class.forName("talnenix.howto.diy.crafts." + name));
         }
+        // A snackbar left showing by an earlier test would hold this test's first one in line.
+        clearStatics(Class.forName("android.support.design.widget.SnackbarManager"));
     }
 
     private static void clearStatics(Class<?> type) throws IllegalAccessException {

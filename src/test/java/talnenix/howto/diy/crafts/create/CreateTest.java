@@ -61,6 +61,11 @@ public class CreateTest extends AppTest {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
     }
 
+    /**
+     * The text of the snackbar that the screen shows. It then closes, as when the user waits, so that
+     * the next one shows at once: the support library holds a snackbar waiting in line only weakly,
+     * and a garbage collection drops it.
+     */
     private static String snackbar(Activity activity) {
         List<View> found = new ArrayList<>();
         waitFor(() -> {
@@ -70,7 +75,10 @@ public class CreateTest extends AppTest {
             if (bar != null) found.add(bar);
             return bar != null;
         });
-        return ((TextView) found.get(0)).getText().toString();
+        String text = ((TextView) found.get(0)).getText().toString();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        waitFor(() -> activity.findViewById(android.support.design.R.id.snackbar_text) == null);
+        return text;
     }
 
     /**

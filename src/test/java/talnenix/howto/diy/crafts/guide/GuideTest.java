@@ -104,8 +104,14 @@ public class GuideTest extends AppTest {
     @Test
     public void aGuideWithAnEmptyTitleIsListedAndOpened() {
         guide("g4").addProperty("title", "");
+        // With ten other guides published, the page of ten related guides holds them all, whatever
+        // the offset the app draws.
+        guide("g2").addProperty("state", 0);
+        guide("g6").addProperty("state", 0);
         ExpandableHeightGridView related = (ExpandableHeightGridView) openDetail("g13").findViewById(R.id.grid_related);
         waitFor(() -> related.getAdapter() != null);
+        guide("g2").addProperty("state", 100);
+        guide("g6").addProperty("state", 100);
         java.util.List<String> relatedTitles = new java.util.ArrayList<>();
         for (int i = 0; i < related.getAdapter().getCount(); i++) {
             relatedTitles.add(((TextView) related.getAdapter().getView(i, null, related).findViewById(R.id.textview_guide_title)).getText().toString());

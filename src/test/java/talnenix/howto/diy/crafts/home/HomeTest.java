@@ -111,11 +111,16 @@ public class HomeTest extends AppTest {
     @Test
     public void profileBadgeFollowsTheUnseenNotifications() {
         signInAna();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
-        Toolbar toolbar = (Toolbar) home.findViewById(R.id.toolbar);
-        waitFor(() -> SessionCache.getCurrentUser() != null && toolbar.getMenu().findItem(R.id.action_profile) != null);
+        // The menu is there before the server answers, so the one count that the restored session
+        // asks for shows, and no earlier answer is still on its way when everything is seen.
+        HomeActivity home;
+        Toolbar toolbar;
+        synchronized (server) {
+            home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+            toolbar = (Toolbar) home.findViewById(R.id.toolbar);
+            waitFor(() -> toolbar.getMenu().findItem(R.id.action_profile) != null);
+        }
         MenuItem profile = toolbar.getMenu().findItem(R.id.action_profile);
-        home.handleNotificationCount();
         waitFor(() -> shadowOf(profile.getIcon()).getCreatedFromResId() == R.drawable.ic_action_profile_badge);
 
         for (com.google.gson.JsonElement activity : server.data().getAsJsonArray("activity")) {
