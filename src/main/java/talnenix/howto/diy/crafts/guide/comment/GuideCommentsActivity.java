@@ -247,8 +247,8 @@ public class GuideCommentsActivity extends TalnenixToolbarActivity implements
 		}
 
 		// The "comments" extra is a net change, not a total: one for each send the server took,
-		// minus one for each delete that was not undone. Two sends and one delete give 1. When nothing changed the
-		// result is RESULT_CANCELED.
+		// minus one for each delete that was not undone. Two sends and one delete give 1. When
+		// nothing changed the result is RESULT_CANCELED.
 		if (hasResult) {
 			Intent intent = new Intent();
 			intent.putExtra("comments", mNumberComments);
