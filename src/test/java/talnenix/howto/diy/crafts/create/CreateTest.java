@@ -69,8 +69,6 @@ public class CreateTest extends AppTest {
     private static String snackbar(Activity activity) {
         List<View> found = new ArrayList<>();
         waitFor(() -> {
-            ArrayList<View> texts = new ArrayList<>();
-            activity.getWindow().getDecorView().findViewsWithText(texts, "UNDO", View.FIND_VIEWS_WITH_TEXT);
             View bar = activity.findViewById(android.support.design.R.id.snackbar_text);
             if (bar != null) found.add(bar);
             return bar != null;
