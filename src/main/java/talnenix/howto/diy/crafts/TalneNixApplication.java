@@ -79,14 +79,14 @@ public class TalneNixApplication extends MultiDexApplication {
      */
     private void initializeStepsImageLoader() {
         File cacheDir = StorageUtils.getCacheDirectory(this);
-        int memEtCacheSize = 2 * 1024 * 1024;
+        int memoryCacheSize = 2 * 1024 * 1024;
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
                 .threadPoolSize(5)
                 .threadPriority(Thread.MAX_PRIORITY)
                 .tasksProcessingOrder(QueueProcessingType.FIFO)
                 .denyCacheImageMultipleSizesInMemory()
-                .memoryCache(new LruMemoryCache(memEtCacheSize))
-                .memoryCacheSize(memEtCacheSize)
+                .memoryCache(new LruMemoryCache(memoryCacheSize))
+                .memoryCacheSize(memoryCacheSize)
                 .diskCache(new UnlimitedDiscCache(cacheDir))
                 .diskCacheSize(50 * 1024 * 1024)
                 .diskCacheFileCount(100)
@@ -106,14 +106,14 @@ public class TalneNixApplication extends MultiDexApplication {
      */
     private void initializeCoversImageLoader() {
         File cacheDir = StorageUtils.getCacheDirectory(this);
-        int memEtCacheSize = 3 * 1024 * 1024;
+        int memoryCacheSize = 3 * 1024 * 1024;
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
                 .threadPoolSize(8)
                 .threadPriority(Thread.NORM_PRIORITY)
                 .tasksProcessingOrder(QueueProcessingType.FIFO)
                 .denyCacheImageMultipleSizesInMemory()
-                .memoryCache(new LruMemoryCache(memEtCacheSize))
-                .memoryCacheSize(memEtCacheSize)
+                .memoryCache(new LruMemoryCache(memoryCacheSize))
+                .memoryCacheSize(memoryCacheSize)
                 .diskCache(new UnlimitedDiscCache(cacheDir))
                 .diskCacheSize(50 * 1024 * 1024)
                 .diskCacheFileCount(150)
@@ -131,14 +131,14 @@ public class TalneNixApplication extends MultiDexApplication {
      */
     private void initializeUsersImageLoader() {
         File cacheDir = StorageUtils.getCacheDirectory(this);
-        int memEtCacheSize = 2 * 1024 * 1024;
+        int memoryCacheSize = 2 * 1024 * 1024;
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
                 .threadPoolSize(8)
                 .threadPriority(Thread.NORM_PRIORITY - 1)
                 .tasksProcessingOrder(QueueProcessingType.FIFO)
                 .denyCacheImageMultipleSizesInMemory()
-                .memoryCache(new LruMemoryCache(memEtCacheSize))
-                .memoryCacheSize(memEtCacheSize)
+                .memoryCache(new LruMemoryCache(memoryCacheSize))
+                .memoryCacheSize(memoryCacheSize)
                 .diskCache(new UnlimitedDiscCache(cacheDir))
                 .diskCacheSize(50 * 1024 * 1024)
                 .diskCacheFileCount(100)
@@ -157,14 +157,14 @@ public class TalneNixApplication extends MultiDexApplication {
      */
     private void initializeThumbsImageLoader() {
         File cacheDir = StorageUtils.getCacheDirectory(this);
-        int memEtCacheSize = 2 * 1024 * 1024;
+        int memoryCacheSize = 2 * 1024 * 1024;
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
                 .threadPoolSize(8)
                 .threadPriority(Thread.NORM_PRIORITY)
                 .tasksProcessingOrder(QueueProcessingType.FIFO)
                 .denyCacheImageMultipleSizesInMemory()
-                .memoryCache(new LruMemoryCache(memEtCacheSize))
-                .memoryCacheSize(memEtCacheSize)
+                .memoryCache(new LruMemoryCache(memoryCacheSize))
+                .memoryCacheSize(memoryCacheSize)
                 .diskCache(new UnlimitedDiscCache(cacheDir))
                 .diskCacheSize(10 * 1024 * 1024)
                 .diskCacheFileCount(100)

@@ -162,8 +162,8 @@ public class TalnenixToolbarActivity extends RoboActionBarActivity {
 
         try {
             JSONObject obj = new JSONObject(body);
-            JSONObject error1 = obj.getJSONObject("error");
-            String message = error1.getString("message");
+            JSONObject errorObject = obj.getJSONObject("error");
+            String message = errorObject.getString("message");
             // The empty check keeps substring(0, 1) from failing on "".
             if (message != null && !message.equals("")){
                 errorMessage = message.substring(0, 1).toUpperCase() + message.substring(1);

@@ -252,18 +252,18 @@ public class RequestHelper {
 
             // The tag string goes under the tags key instead of category. Everything else mirrors
             // getCategoryRecentQuery.
-            JSONArray categories = new JSONArray();
-            categories.put(tag);
+            JSONArray tags = new JSONArray();
+            tags.put(tag);
 
             JSONObject inqInner = new JSONObject();
-            inqInner.accumulate(INQ, categories);
+            inqInner.accumulate(INQ, tags);
 
-            JSONObject categoryObject = new JSONObject();
-            categoryObject.accumulate(TAGS, inqInner);
+            JSONObject tagObject = new JSONObject();
+            tagObject.accumulate(TAGS, inqInner);
 
             JSONArray andArray = new JSONArray();
             andArray.put(languageObject);
-            andArray.put(categoryObject);
+            andArray.put(tagObject);
 
             JSONObject andObject = new JSONObject();
             andObject.accumulate(AND, andArray);
@@ -301,18 +301,18 @@ public class RequestHelper {
             JSONObject languageObject = new JSONObject();
             languageObject.accumulate(LANGUAGE, inqObject);
 
-            JSONArray categories = new JSONArray();
-            categories.put(tag);
+            JSONArray tags = new JSONArray();
+            tags.put(tag);
 
             JSONObject inqInner = new JSONObject();
-            inqInner.accumulate(INQ, categories);
+            inqInner.accumulate(INQ, tags);
 
-            JSONObject categoryObject = new JSONObject();
-            categoryObject.accumulate(TAGS, inqInner);
+            JSONObject tagObject = new JSONObject();
+            tagObject.accumulate(TAGS, inqInner);
 
             JSONArray andArray = new JSONArray();
             andArray.put(languageObject);
-            andArray.put(categoryObject);
+            andArray.put(tagObject);
 
             JSONObject andObject = new JSONObject();
             andObject.accumulate(AND, andArray);

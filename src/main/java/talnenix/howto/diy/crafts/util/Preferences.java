@@ -92,8 +92,8 @@ public class Preferences {
     public void incrementSocialCount() {
         // Same read-then-write pattern as incrementTimesOpened. AppiraterManager compares this
         // value with 6.
-        int timesOpened = getSocialCount();
-        sharedPreferences.edit().putInt(PREFERENCES_SOCIAL_COUNT, timesOpened + 1).commit();
+        int socialCount = getSocialCount();
+        sharedPreferences.edit().putInt(PREFERENCES_SOCIAL_COUNT, socialCount + 1).commit();
     }
 
     /**
