@@ -43,7 +43,7 @@ public class AppiraterManager {
     private static void showRateDialog(final Context context) {
         // This must be the same file name that shouldRateApp and shouldRateAppCritical read, or
         // the flags written by the buttons are never seen.
-        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + ".appirater", 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + ".appirater", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = prefs.edit();
         String appName = context.getString(R.string.appirator_app_title);
         final Dialog dialog = new Dialog(context);
@@ -141,7 +141,7 @@ public class AppiraterManager {
      * @return True if the rate dialog must be shown
      */
     private static boolean shouldRateApp(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + ".appirater", 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + ".appirater", Context.MODE_PRIVATE);
         // Counters are read from the default preferences. The flags and reminder time come from
         // the appirater file.
         return !prefs.getBoolean("dontshow", false)
@@ -156,7 +156,7 @@ public class AppiraterManager {
      * and it increments nothing.
      */
     public static void shouldRateAppCritical(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + ".appirater", 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + ".appirater", Context.MODE_PRIVATE);
         if (!prefs.getBoolean("dontshow", false) &&
                 !prefs.getBoolean("rateclicked", false) &&
                 checkReminderDate(prefs.getLong("date_reminder_pressed", 0))) {
@@ -214,7 +214,7 @@ public class AppiraterManager {
      */
     public static void updateFirstLaunched(Context context) {
         // Get SharedPreferences
-        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + ".appirater", 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + ".appirater", Context.MODE_PRIVATE);
         // Each call overwrites the stored time, so repeated calls leave only the latest one.
         SharedPreferences.Editor editor = prefs.edit();
 

@@ -3,6 +3,7 @@ package talnenix.howto.diy.crafts.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
@@ -74,7 +75,7 @@ public class IntentManager {
         Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         cameraIntent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 32400);
-        cameraIntent.putExtra("android.intent.extras.CAMERA_FACING", 1);
+        cameraIntent.putExtra("android.intent.extras.CAMERA_FACING", Camera.CameraInfo.CAMERA_FACING_FRONT);
         context.startActivityForResult(cameraIntent, resultCode);
     }
 
