@@ -12,7 +12,6 @@ import android.widget.ProgressBar;
 import talnenix.howto.diy.crafts.R;
 import talnenix.howto.diy.crafts.create.CreateActivity;
 import talnenix.howto.diy.crafts.datamodel.GuideDraft;
-import talnenix.howto.diy.crafts.datamodel.GuideStep;
 import talnenix.howto.diy.crafts.datamodel.GuideUpdateForm;
 import talnenix.howto.diy.crafts.restclient.RequestClient;
 
@@ -70,7 +69,7 @@ public class CreateCaptionActivity extends CreateActivity {
     private void initializeView() {
         mCaptionProgress = (ProgressBar) findViewById(R.id.progress_caption_steps);
 
-        setUpProductsView();
+        setUpCaptionsView();
 
         mCaptionProgress.setProgressDrawable(getResources().getDrawable(R.drawable.caption_progress));
         // The extra defaults to 0 (the first step), matching the page the pager opens on.
@@ -81,7 +80,7 @@ public class CreateCaptionActivity extends CreateActivity {
     /**
      * Set up caption viewpager and select the requested step.
      */
-    private void setUpProductsView() {
+    private void setUpCaptionsView() {
         mCaptionPager = (ViewPager) findViewById(R.id.viewpager_caption);
         CreateCaptionAdapter captionAdapter = new CreateCaptionAdapter(getSupportFragmentManager());
         mCaptionPager.setAdapter(captionAdapter);
@@ -121,7 +120,7 @@ public class CreateCaptionActivity extends CreateActivity {
         // same positions.
         mPrevCaptions = new String[mSteps];
         for (int i = 0; i < mSteps; i++) {
-            mPrevCaptions[i] = ((GuideStep) GuideDraft.getInstance().getStepList().get(i)).getContent();
+            mPrevCaptions[i] = GuideDraft.getInstance().getStepList().get(i).getContent();
         }
     }
 
@@ -201,7 +200,7 @@ public class CreateCaptionActivity extends CreateActivity {
     private void restorePreviousValues() {
         // Loops over the backup's length, so indexes follow the step list as it was at creation.
         for (int i = 0; i < mPrevCaptions.length; i++) {
-            ((GuideStep) GuideDraft.getInstance().getStepList().get(i)).setContent(mPrevCaptions[i]);
+            GuideDraft.getInstance().getStepList().get(i).setContent(mPrevCaptions[i]);
         }
     }
 

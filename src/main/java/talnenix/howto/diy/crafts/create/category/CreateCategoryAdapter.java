@@ -27,13 +27,13 @@ import retrofit.client.Response;
  */
 public class CreateCategoryAdapter extends BaseAdapter {
     private Context mContext;
-    private List<Collection> mTags;
+    private List<Collection> mCategories;
     private LayoutInflater mInflater;
     private List<Integer> values;
 
     public CreateCategoryAdapter(Context context, List<Collection> items) {
         mContext = context;
-        mTags = items;
+        mCategories = items;
 
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Holds whatever list the draft returns. Each click also passes it back through
@@ -43,26 +43,26 @@ public class CreateCategoryAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final Collection currentTag = mTags.get(position);
+        final Collection currentCategory = mCategories.get(position);
 
-        LanguageHolder holder;
+        CategoryHolder holder;
 
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.layout_create_list_item, parent, false);
-            holder = new LanguageHolder();
+            holder = new CategoryHolder();
 
-            holder.tagName = (TextView) convertView.findViewById(R.id.textview_item);
-            holder.tagSelector = (ImageView) convertView.findViewById(R.id.image_selector);
+            holder.categoryName = (TextView) convertView.findViewById(R.id.textview_item);
+            holder.categorySelector = (ImageView) convertView.findViewById(R.id.image_selector);
             convertView.setTag(holder);
         } else {
-            holder = (LanguageHolder) convertView.getTag();
+            holder = (CategoryHolder) convertView.getTag();
         }
-        holder.tagName.setText(currentTag.getCapitalizedName());
+        holder.categoryName.setText(currentCategory.getCapitalizedName());
         // A row shows the "connected" drawable when its code is in the selection.
-        if(isOnList(currentTag.getCode())){
-            holder.tagSelector.setImageDrawable(mContext.getResources().getDrawable(R.drawable.connected_account_selector));
+        if(isOnList(currentCategory.getCode())){
+            holder.categorySelector.setImageDrawable(mContext.getResources().getDrawable(R.drawable.connected_account_selector));
         } else {
-            holder.tagSelector.setImageDrawable(mContext.getResources().getDrawable(R.drawable.connect_account_selector));
+            holder.categorySelector.setImageDrawable(mContext.getResources().getDrawable(R.drawable.connect_account_selector));
         }
         // A click replaces the whole selection with this one category (clear, then add), so at
         // most one code is held. The list is redrawn at once and the change is sent as an "add" on
@@ -71,7 +71,7 @@ public class CreateCategoryAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 values.clear();
-                addToList(currentTag.getCode());
+                addToList(currentCategory.getCode());
                 GuideDraft.getInstance().setCategory(values);
                 CreateCategoryAdapter.this.notifyDataSetChanged();
                 GuideUpdateForm form = new GuideUpdateForm("add", "/category", values);
@@ -91,12 +91,12 @@ public class CreateCategoryAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mTags.size();
+        return mCategories.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return mTags.get(position);
+        return mCategories.get(position);
     }
 
     @Override
@@ -105,12 +105,12 @@ public class CreateCategoryAdapter extends BaseAdapter {
         return 0;
     }
 
-    private boolean isOnList(Integer currentTag) {
+    private boolean isOnList(Integer code) {
         boolean contains = false;
         for(Integer value : values) {
             // Two null codes count as a match. Otherwise equals() is used, because == on Integer
             // objects compares identity and fails for boxed values outside the small cached range.
-            if(currentTag == value || (currentTag != null && currentTag.equals(value))) {
+            if(code == value || (code != null && code.equals(value))) {
                 contains = true;
                 break;
             }
@@ -118,15 +118,15 @@ public class CreateCategoryAdapter extends BaseAdapter {
         return contains;
     }
 
-    private void addToList(Integer currentTag) {
-        values.add(currentTag);
+    private void addToList(Integer code) {
+        values.add(code);
     }
 
     /**
      * Caches the row's views so recycled rows skip findViewById.
      */
-    private static class LanguageHolder {
-        ImageView tagSelector;
-        TextView tagName;
+    private static class CategoryHolder {
+        ImageView categorySelector;
+        TextView categoryName;
     }
 }

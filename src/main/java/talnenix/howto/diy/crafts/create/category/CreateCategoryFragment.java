@@ -32,8 +32,7 @@ public class CreateCategoryFragment extends Fragment {
     List<Collection> mCategoryList;
 
     public static CreateCategoryFragment newInstance() {
-        CreateCategoryFragment myFragment = new CreateCategoryFragment();
-        return myFragment;
+        return new CreateCategoryFragment();
     }
 
     @Override

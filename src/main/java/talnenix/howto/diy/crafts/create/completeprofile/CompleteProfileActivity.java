@@ -332,13 +332,13 @@ public class CompleteProfileActivity extends TalnenixToolbarActivity implements 
 
     public void handleProfileUpdated(String error) {
         // A null error means the update succeeded: the guide screen is opened, passing on the
-        // "guideDraft" extra (false when absent), and this screen finishes.
+        // EXTRA_GUIDE_DRAFT extra (false when absent), and this screen finishes.
         if(mLoadingDialog.isShowing())
             mLoadingDialog.dismiss();
         if(error != null)
             showErrorMessage(error);
         else{
-            IntentManager.createGuideIntent(this, getIntent().getBooleanExtra("guideDraft", false));
+            IntentManager.createGuideIntent(this, getIntent().getBooleanExtra(IntentManager.EXTRA_GUIDE_DRAFT, false));
             finish();
         }
     }
@@ -589,12 +589,11 @@ public class CompleteProfileActivity extends TalnenixToolbarActivity implements 
                         mProfilePicture.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                // The literal 200 is the request code for read permission and must
-                                // match the case 200 in onRequestPermissionsResult, which opens
-                                // the gallery.
+                                // The same request code as the case in onRequestPermissionsResult
+                                // that opens the gallery.
                                 ActivityCompat.requestPermissions(CompleteProfileActivity.this,
                                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                                        200);
+                                        PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
                             }
                         }, 200);
                     }
@@ -605,7 +604,7 @@ public class CompleteProfileActivity extends TalnenixToolbarActivity implements 
 
                 ActivityCompat.requestPermissions(CompleteProfileActivity.this,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                        200);
+                        PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
             }
         } else {
             handleGalleryIntent();
@@ -621,10 +620,10 @@ public class CompleteProfileActivity extends TalnenixToolbarActivity implements 
         // capture overwrites the previous one; mPath is kept so the result handler can reopen it.
         mPath = Environment.getExternalStorageDirectory()
                 + File.separator + "guidecentraltemp.jpg";
-        File mPictureFile = new File(mPath);
+        File pictureFile = new File(mPath);
         // REQUEST_CAMERA is used both as the camera permission request code and as this activity
         // request code, so it routes to both onRequestPermissionsResult and onActivityResult.
-        IntentManager.editPhotoFromCameraIntent(this, Uri.fromFile(mPictureFile), REQUEST_CAMERA);
+        IntentManager.editPhotoFromCameraIntent(this, Uri.fromFile(pictureFile), REQUEST_CAMERA);
     }
 
 
@@ -826,7 +825,7 @@ public class CompleteProfileActivity extends TalnenixToolbarActivity implements 
                 }
                 return;
             }
-            case 200:{
+            case PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE:{
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     handleGalleryIntent();

@@ -169,7 +169,7 @@ public class DraftsActivity extends TalnenixToolbarActivity {
 
         RequestClient.getApiService().removeDraft(draft.getId(), new Callback<Response>() {
             @Override
-            public void success(Response guideDraft, Response response) {
+            public void success(Response result, Response response) {
                 Log.e("REMOVE DRAFT", "SUCCESS");
             }
 

@@ -27,7 +27,7 @@ import java.util.List;
 public class DraftsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context mContext;
-    private List<GuideDraft> mCoversList;
+    private List<GuideDraft> mDraftsList;
     private DisplayImageOptions mOptions;
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
@@ -53,11 +53,11 @@ public class DraftsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
 
     }
 
-    public DraftsRecyclerViewAdapter(Context context, List<GuideDraft> covers) {
+    public DraftsRecyclerViewAdapter(Context context, List<GuideDraft> drafts) {
         super();
 
         this.mContext = context;
-        this.mCoversList = covers;
+        this.mDraftsList = drafts;
         this.mOptions = new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(R.drawable.ic_launcher)
                 .cacheOnDisk(true)
@@ -72,14 +72,12 @@ public class DraftsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
 
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_draft_item, parent, false);
-        ViewHolder coverHolder = new ViewHolder(v);
-
-        return coverHolder;
+        return new ViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        final GuideDraft currentDraft = mCoversList.get(position);
+        final GuideDraft currentDraft = mDraftsList.get(position);
         final ViewHolder customHolder = (ViewHolder) holder;
 
         if (currentDraft.getTitle() != null && !currentDraft.getTitle().equals("")) {
@@ -152,6 +150,6 @@ public class DraftsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public int getItemCount() {
         // A null list counts as empty.
-        return mCoversList == null ? 0 : mCoversList.size();
+        return mDraftsList == null ? 0 : mDraftsList.size();
     }
 }

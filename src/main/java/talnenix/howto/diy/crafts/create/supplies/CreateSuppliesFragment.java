@@ -1,5 +1,6 @@
 package talnenix.howto.diy.crafts.create.supplies;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
@@ -46,8 +47,7 @@ public class CreateSuppliesFragment extends Fragment implements View.OnClickList
     private List<Config.Unit> mSupplyUnits;
 
     public static CreateSuppliesFragment newInstance() {
-        CreateSuppliesFragment myFragment = new CreateSuppliesFragment();
-        return myFragment;
+        return new CreateSuppliesFragment();
     }
 
     @Override
@@ -85,20 +85,20 @@ public class CreateSuppliesFragment extends Fragment implements View.OnClickList
         //////ListView
         mSuppliesListView = (DragSortListView) v.findViewById(R.id.listview);
         mSuppliesListView.setDropListener(onDrop);
-        mSuppliesListView.setDragScrollProfile(ssProfile);
+        mSuppliesListView.setDragScrollProfile(scrollProfile);
         /////CUSTOMIZE LIST VIEW
         DragSortController controller = new DragSortController(mSuppliesListView);
         controller.setDragHandleId(R.id.drag_handle);
         controller.setRemoveEnabled(false);
         controller.setSortEnabled(true);
-        controller.setDragInitMode(1);
+        controller.setDragInitMode(DragSortController.ON_DRAG);
         controller.setBackgroundColor(0xFFEEEEEE);
         mSuppliesListView.setFloatViewManager(controller);
         mSuppliesListView.setOnTouchListener(controller);
         mSuppliesListView.setDragEnabled(true);
         mSuppliesAdapter = new CreateSuppliesAdapter(getActivity(), CreateSuppliesFragment.this, mSupplies);
         mSuppliesListView.setAdapter(mSuppliesAdapter);
-        ((InputMethodManager)getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+        ((InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class CreateSuppliesFragment extends Fragment implements View.OnClickList
                     @Override
                     public void onDismissed(Snackbar snackbar, int event) {
                         super.onDismissed(snackbar, event);
-                        if (event == 1) { // UNDO pressed
+                        if (event == DISMISS_EVENT_ACTION) { // UNDO pressed
                             mSupplies.add(position, supply);
                             mSuppliesAdapter.notifyDataSetChanged();
                         }
@@ -258,12 +258,12 @@ public class CreateSuppliesFragment extends Fragment implements View.OnClickList
                         });
     }
 
-    private DragSortListView.DragScrollProfile ssProfile = new DragSortListView.DragScrollProfile() {
+    private DragSortListView.DragScrollProfile scrollProfile = new DragSortListView.DragScrollProfile() {
         @Override
         public float getSpeed(float w, long t) {
             // Above 0.8 the speed jumps to count / 0.001, e.g. 5 rows give 5000. Below that it
             // grows linearly as 10 * w, reaching 8 at 0.8.
-            if (w > 0.8f) return ((float) mSuppliesAdapter.getCount()) / 0.001f;
+            if (w > 0.8f) return mSuppliesAdapter.getCount() / 0.001f;
             else return 10.0f * w;
         }
     };

@@ -33,25 +33,25 @@ public class CreateTagsAdapter extends BaseAdapter{
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// Recycled rows keep their holder as the view tag, so findViewById runs only once per
 		// inflated row.
-		SuppliesHolder holder = null;
-		final String currentSupply = mTags.get(position);
+		TagHolder holder = null;
+		final String currentTag = mTags.get(position);
 
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.layout_create_supplies_item, parent, false);
 
-			holder = new SuppliesHolder();
-			holder.suppliesText = (TextView)convertView.findViewById(R.id.textview_supplies);
-			holder.suppliesRemove = (ImageView)convertView.findViewById(R.id.image_remove);
+			holder = new TagHolder();
+			holder.tagText = (TextView)convertView.findViewById(R.id.textview_supplies);
+			holder.tagRemove = (ImageView)convertView.findViewById(R.id.image_remove);
 			convertView.setTag(holder);
 		}else {
-			holder = (SuppliesHolder) convertView.getTag();
+			holder = (TagHolder) convertView.getTag();
 		}
 
 		// The "#" is added only for display; the stored tag has no prefix.
-		holder.suppliesText.setText("#" + currentSupply);
+		holder.tagText.setText("#" + currentTag);
 		// Set again on every bind because a recycled row would otherwise report the position it
 		// was first bound to.
-		holder.suppliesRemove.setOnClickListener(new View.OnClickListener() {
+		holder.tagRemove.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -77,10 +77,10 @@ public class CreateTagsAdapter extends BaseAdapter{
 		return 0;
 	}
 
-	private static class SuppliesHolder{
+	private static class TagHolder{
 
-		ImageView suppliesRemove;
-		TextView suppliesText;
+		ImageView tagRemove;
+		TextView tagText;
 
 	}
 

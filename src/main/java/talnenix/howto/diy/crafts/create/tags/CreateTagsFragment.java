@@ -37,8 +37,7 @@ public class CreateTagsFragment extends Fragment implements View.OnClickListener
 	private DragSortListView mTagsListView;
 	
 	public static CreateTagsFragment newInstance() {
-		CreateTagsFragment myFragment = new CreateTagsFragment();
-		return myFragment;
+		return new CreateTagsFragment();
 	}
 
 	@Override
@@ -48,7 +47,7 @@ public class CreateTagsFragment extends Fragment implements View.OnClickListener
 
 		//Open keyboard
 		InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(2, InputMethodManager.SHOW_IMPLICIT);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.SHOW_IMPLICIT);
         //get tags
 		mTags = GuideDraft.getInstance().getTags();
         //Initialize view
@@ -65,13 +64,13 @@ public class CreateTagsFragment extends Fragment implements View.OnClickListener
 		mEdit.requestFocus();
 		mTagsListView = (DragSortListView)v.findViewById(R.id.listview);
 		mTagsListView.setDropListener(onDrop);
-        mTagsListView.setDragScrollProfile(ssProfile);
+        mTagsListView.setDragScrollProfile(scrollProfile);
         //Initialize listview
         DragSortController controller = new DragSortController(mTagsListView);
         controller.setDragHandleId(R.id.drag_handle);
         controller.setRemoveEnabled(false);
         controller.setSortEnabled(true);
-        controller.setDragInitMode(1);
+        controller.setDragInitMode(DragSortController.ON_DRAG);
         // Background of the row while it is dragged: fully opaque light grey.
         controller.setBackgroundColor(0xffeeeeee);
         mTagsListView.setFloatViewManager(controller);
@@ -113,7 +112,7 @@ public class CreateTagsFragment extends Fragment implements View.OnClickListener
 		RequestClient.getApiService().updateDraft(GuideDraft.getInstance().getId(), array, new Callback<Response>() {
 
 			@Override
-			public void success(Response json, retrofit.client.Response response) {
+			public void success(Response json, Response response) {
 				//Dont do anything
 			}
 
@@ -145,13 +144,13 @@ public class CreateTagsFragment extends Fragment implements View.OnClickListener
 	 * Above 0.8 the scroll is effectively instant; below that the speed grows linearly, for
 	 * example w = 0.5 gives 5.
 	 */
-	private DragSortListView.DragScrollProfile ssProfile =
+	private DragSortListView.DragScrollProfile scrollProfile =
 	        new DragSortListView.DragScrollProfile() {
 	            @Override
 	            public float getSpeed(float w, long t) {
 	                if (w > 0.8f) {
 	                    // Traverse all views in a millisecond
-	                    return ((float) mTagsAdapter.getCount()) / 0.001f;
+	                    return mTagsAdapter.getCount() / 0.001f;
 	                } else {
 	                    return 10.0f * w;
 	                }

@@ -20,6 +20,7 @@ import talnenix.howto.diy.crafts.datamodel.GuideDraft;
 import talnenix.howto.diy.crafts.datamodel.GuideUpdateForm;
 import talnenix.howto.diy.crafts.i18n.LanguageHelper;
 import talnenix.howto.diy.crafts.restclient.RequestClient;
+import talnenix.howto.diy.crafts.util.IntentManager;
 import talnenix.howto.diy.crafts.util.SessionCache;
 import talnenix.howto.diy.crafts.util.view.CustomProgressDialog;
 
@@ -62,10 +63,10 @@ public class CreateTranslationActivity extends TalnenixToolbarActivity {
         }
 
 	    mLoadingDialog = CustomProgressDialog.show(this, "", "");
-	    // The draft is kept only when the intent passes "guideDraft" as true; otherwise a new
+	    // The draft is kept only when the intent passes EXTRA_GUIDE_DRAFT as true; otherwise a new
 	    // guide starts from an empty draft.
 	    CreateManager.getInstance().resetInstance();
-	    if (!getIntent().getBooleanExtra("guideDraft", false)) {
+	    if (!getIntent().getBooleanExtra(IntentManager.EXTRA_GUIDE_DRAFT, false)) {
 	       GuideDraft.resetInstance();
 	    }
         initializeView();
@@ -154,7 +155,7 @@ public class CreateTranslationActivity extends TalnenixToolbarActivity {
 		RequestClient.getApiService().updateDraft(GuideDraft.getInstance().getId(), array, new Callback<Response>() {
 
 			@Override
-			public void success(Response json, retrofit.client.Response response) {
+			public void success(Response json, Response response) {
 				//Close progress dialog
 				if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 					mLoadingDialog.dismiss();
