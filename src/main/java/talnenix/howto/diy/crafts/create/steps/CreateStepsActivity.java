@@ -55,7 +55,7 @@ import retrofit.converter.GsonConverter;
  * registers each new step on the server, reorders steps by drag and deletes them with undo.
  */
 @SuppressWarnings("deprecation")
-public class CreateStepsActivity extends CreateActivity implements android.view.View.OnClickListener, 
+public class CreateStepsActivity extends CreateActivity implements View.OnClickListener, 
 																   AdapterView.OnItemClickListener
 
 {
@@ -89,7 +89,7 @@ public class CreateStepsActivity extends CreateActivity implements android.view.
 		initializeToolbarWithTitle(getString(R.string.screen_title_create));
 		sendAnalyticsScreen(getString(R.string.analytics_create));
 		// The shadow stays hidden on API 21 and later until onResume hides the progress bar.
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			findViewById(R.id.dropshadow).setVisibility(View.GONE);
 		initializeView();
 		
@@ -118,7 +118,7 @@ public class CreateStepsActivity extends CreateActivity implements android.view.
 
 		mStepsListView = (DragSortListView) findViewById(R.id.listview);
 		mStepsListView.setDropListener(onDrop);
-		mStepsListView.setDragScrollProfile(ssProfile);
+		mStepsListView.setDragScrollProfile(scrollProfile);
 		mStepsListView.setOnItemClickListener(this);
 
 		// Drag Sort Library initialization
@@ -126,7 +126,7 @@ public class CreateStepsActivity extends CreateActivity implements android.view.
 		controller.setDragHandleId(R.id.drag_handle);
 		controller.setRemoveEnabled(false);
 		controller.setSortEnabled(true);
-		controller.setDragInitMode(1);
+		controller.setDragInitMode(DragSortController.ON_DRAG);
 		controller.setBackgroundColor(0xffeeeeee);
 		mStepsListView.setFloatViewManager(controller);
 		mStepsListView.setOnTouchListener(controller);
@@ -255,9 +255,9 @@ public class CreateStepsActivity extends CreateActivity implements android.view.
 						mCaptureButton.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								// Request code 202. A grant continues with the write-storage check
-								// in onRequestPermissionsResult.
-								ActivityCompat.requestPermissions(CreateStepsActivity.this, new String[] { Manifest.permission.CAMERA }, 202);
+								// A grant continues with the write-storage check in
+								// onRequestPermissionsResult.
+								ActivityCompat.requestPermissions(CreateStepsActivity.this, new String[] { Manifest.permission.CAMERA }, PERMISSIONS_REQUEST_CAMERA);
 							}
 						}, 200);
 					}
@@ -265,7 +265,7 @@ public class CreateStepsActivity extends CreateActivity implements android.view.
 	            alert.show();
 	        } else {
 
-	            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, 202);
+	            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, PERMISSIONS_REQUEST_CAMERA);
 	        }
 		} else {
 			checkWritePermission();
@@ -274,8 +274,8 @@ public class CreateStepsActivity extends CreateActivity implements android.view.
 	
 	private void checkWritePermission() {
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			// Request code 201. A grant opens the camera.
-			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 201);
+			// A grant opens the camera.
+			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
 		} else {
 			handleCameraIntent();
 		}
@@ -299,8 +299,8 @@ public class CreateStepsActivity extends CreateActivity implements android.view.
 						mImportButton.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								// Request code 200. A grant opens the gallery.
-								ActivityCompat.requestPermissions(CreateStepsActivity.this, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, 200);
+								// A grant opens the gallery.
+								ActivityCompat.requestPermissions(CreateStepsActivity.this, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
 							}
 						}, 200);
 					}
@@ -308,7 +308,7 @@ public class CreateStepsActivity extends CreateActivity implements android.view.
 	            alert.show();
 	        } else {
 
-	            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, 200);
+	            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
 	        }
 		} else {
 			handleGalleryIntent();
@@ -340,11 +340,11 @@ public class CreateStepsActivity extends CreateActivity implements android.view.
 				if (mStepsList == null)
 					mStepsList = new ArrayList<GuideStep>();
 				
-				Parcelable[] temp = data.getParcelableArrayExtra("TAG_IMAGE_URI");
+				Parcelable[] picked = data.getParcelableArrayExtra(ImagePickerActivity.TAG_IMAGE_URI);
 				// A Parcelable[] cannot be cast to Uri[]. arraycopy copies the elements one by one
 				// and throws ArrayStoreException if any of them is not a Uri.
-				Uri[] imageUris = new Uri[temp.length];
-				System.arraycopy(temp, 0, imageUris, 0, temp.length);
+				Uri[] imageUris = new Uri[picked.length];
+				System.arraycopy(picked, 0, imageUris, 0, picked.length);
 				// New steps are appended in the order they were picked.
 				for (Uri imageUri: imageUris)
 					mStepsList.add(new GuideStep(imageUri));
@@ -415,12 +415,12 @@ public class CreateStepsActivity extends CreateActivity implements android.view.
 	        RequestClient.getApiService().updateDraft(GuideDraft.getInstance().getId(), array, new retrofit.Callback<Response>() {
 	        	
 				@Override
-				public void success(Response restResult, Response arg1) {
+				public void success(Response restResult, Response response) {
 					GsonConverter converter = new GsonConverter(new Gson());
 					try {
-						GuideDraft restStep = (GuideDraft) converter.fromBody(restResult.getBody(), GuideDraft.class);
+						GuideDraft restDraft = (GuideDraft) converter.fromBody(restResult.getBody(), GuideDraft.class);
 						// The server appends the step, so it is the last of its list.
-						GuideStep added = restStep.getStepList().get(restStep.getStepList().size() - 1);
+						GuideStep added = restDraft.getStepList().get(restDraft.getStepList().size() - 1);
 						item.setId(added.getId());
 						item.setFileId(added.getFileId());
 						CreateManager.getInstance().add(item);
@@ -501,7 +501,7 @@ public class CreateStepsActivity extends CreateActivity implements android.view.
         RequestClient.getApiService().updateDraft(GuideDraft.getInstance().getId(), array, new retrofit.Callback<Response>() {
         	
 			@Override
-			public void success(Response arg0, Response arg1) {
+			public void success(Response result, Response response) {
 			}
 			
 			@Override
@@ -527,7 +527,7 @@ public class CreateStepsActivity extends CreateActivity implements android.view.
      RequestClient.getApiService().updateDraft(GuideDraft.getInstance().getId(), array, new retrofit.Callback<Response>() {
 
 			@Override
-			public void success(Response arg0, Response arg1) {
+			public void success(Response result, Response response) {
 				
 			}
 
@@ -553,7 +553,7 @@ public class CreateStepsActivity extends CreateActivity implements android.view.
     }
 	};
 	
-	private DragSortListView.DragScrollProfile ssProfile = new DragSortListView.DragScrollProfile() {
+	private DragSortListView.DragScrollProfile scrollProfile = new DragSortListView.DragScrollProfile() {
     @Override
         public float getSpeed(float w, long t) {
             if (w > 0.8f) {
@@ -568,18 +568,18 @@ public class CreateStepsActivity extends CreateActivity implements android.view.
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-		// 200 opens the gallery, 201 opens the camera, and 202 moves on to the write-storage
+		// Read opens the gallery, write opens the camera, and camera moves on to the write-storage
 		// check. An empty result, as when the request is cancelled, does nothing.
 		switch (requestCode) {
-			case 200:
+			case PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 					handleGalleryIntent();
 				break;
-			case 201:
+			case PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 					handleCameraIntent();
 				break;
-			case 202:
+			case PERMISSIONS_REQUEST_CAMERA:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 					checkWritePermission();
 				break;

@@ -29,7 +29,7 @@ public class CreateStepsAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<GuideStep> mSteps;
 	private LayoutInflater mInflater;
-	private ThumbsImageLoader mCoversImageLoader;
+	private ThumbsImageLoader mThumbsImageLoader;
 	private DisplayImageOptions mOptions;
 
 	/**
@@ -42,7 +42,7 @@ public class CreateStepsAdapter extends BaseAdapter {
 		mSteps = steps;
 		mInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mCoversImageLoader = ThumbsImageLoader.getInstance();
+		mThumbsImageLoader = ThumbsImageLoader.getInstance();
 		mOptions = new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.ic_launcher).cacheOnDisk(true)
 				.cacheInMemory(true)
@@ -51,7 +51,7 @@ public class CreateStepsAdapter extends BaseAdapter {
 
 		for (GuideStep step : steps) {
 			if (step.getStepImage() == null) {
-				mCoversImageLoader.loadImage(UrlHelper.getCoverPictureUrl(
+				mThumbsImageLoader.loadImage(UrlHelper.getCoverPictureUrl(
 						GuideDraft.getInstance(), step), mOptions,
 						new SimpleImageLoadingListener() {
 							@Override
@@ -120,7 +120,7 @@ public class CreateStepsAdapter extends BaseAdapter {
 						currentStepsItem);
 			}
 			
-				mCoversImageLoader.displayImage(url, holder.stepImage, mOptions,
+				mThumbsImageLoader.displayImage(url, holder.stepImage, mOptions,
 						new SimpleImageLoadingListener() {
 							// The placeholder hides the image a recycled row showed before while
 							// the new one loads.

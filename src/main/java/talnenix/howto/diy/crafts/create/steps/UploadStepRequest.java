@@ -23,7 +23,7 @@ import java.io.File;
 public class UploadStepRequest extends AsyncTask<Void, Void, Void> {
 
     private final String AWS_STEP_BUCKET = "images/guides/";
-    private final String AWS_FILE_CONTENTTYPE = ".jpg";
+    private final String AWS_FILE_EXTENSION = ".jpg";
 
     private ProgressListener mProgress;
     private TransferManager mTransferManager;
@@ -33,14 +33,14 @@ public class UploadStepRequest extends AsyncTask<Void, Void, Void> {
     /**
      * Instantiates a new upload step request.
      *
-     * @param progess the progress listener
+     * @param progressListener the progress listener
      * @param tm the TransferManager for Amazon storage
      * @param step the guide step to be updated
      * @param uri the image URI
      */
-    public UploadStepRequest(ProgressListener progess, TransferManager tm,
+    public UploadStepRequest(ProgressListener progressListener, TransferManager tm,
             GuideStep step, Uri uri) {
-        mProgress = progess;
+        mProgress = progressListener;
         mTransferManager = tm;
         mStep = step;
         mUri = uri;
@@ -52,7 +52,7 @@ public class UploadStepRequest extends AsyncTask<Void, Void, Void> {
     	
         File f = new File(mUri.getPath());
         PutObjectRequest por = new PutObjectRequest(getBucketName(),
-                getKeyBucket(), f);
+                getObjectKey(), f);
         
         ObjectMetadata metadata = new ObjectMetadata();
         // 60 * 60 * 24 * 15 = 1296000 seconds, which is 15 days.
@@ -81,11 +81,10 @@ public class UploadStepRequest extends AsyncTask<Void, Void, Void> {
         return bucketName;
     }
 
-    private String getKeyBucket() {
-        String url = AWS_STEP_BUCKET
+    private String getObjectKey() {
+        return AWS_STEP_BUCKET
                 + GuideDraft.getInstance().getId() 
                 + "/"
-                + mStep.getId() + "/" + mStep.getFileId() + AWS_FILE_CONTENTTYPE;
-        return url;
+                + mStep.getId() + "/" + mStep.getFileId() + AWS_FILE_EXTENSION;
     }
 }

@@ -228,7 +228,6 @@ public class GCCameraActivity extends TalnenixToolbarActivity
 				break;
 			}
 			
-			final ImageView thumbView = thumb;
 			 ThumbsImageLoader imageLoader = ThumbsImageLoader.getInstance();
 			 		
 		        DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -248,7 +247,7 @@ public class GCCameraActivity extends TalnenixToolbarActivity
 		        				matrix.postRotate(270);
 		        				final Bitmap newLoadedImage = Bitmap.createBitmap(loadedImage, 0, 0, loadedImage.getWidth(),
 		        				        loadedImage.getHeight(), matrix, true); // rotating bitmap
-		        				thumbView.setImageBitmap(newLoadedImage);
+		        				thumb.setImageBitmap(newLoadedImage);
 		        			}			        			
 		        		});
 		     }

@@ -288,8 +288,7 @@ public class ImagePickerActivity extends CreateActivity {
 		Uri[] images = new Uri[mSelectedImages.size()];
 		int i = 0;
 		while (mKeysList != null && i < mKeysList.size()) {
-			Uri val = mSelectedImages.get(mKeysList.get(i));
-			images[i] = val;
+			images[i] = mSelectedImages.get(mKeysList.get(i));
 
 			i++;
 		}
@@ -467,16 +466,16 @@ public class ImagePickerActivity extends CreateActivity {
 			try {
 				// The file is named by the current time in milliseconds and written to the root of
 				// external storage.
-				File myDir = new File(root, "Talnenix_"
+				File file = new File(root, "Talnenix_"
 						+ System.currentTimeMillis() + ".jpg");
 
-				try (FileOutputStream out = new FileOutputStream(myDir)) {
+				try (FileOutputStream out = new FileOutputStream(file)) {
 					// Re-encoded as JPEG at quality 85.
 					bm.compress(Bitmap.CompressFormat.JPEG, 85, out);
 					out.flush();
 				}
 
-				return Uri.parse(myDir.getAbsolutePath());
+				return Uri.parse(file.getAbsolutePath());
 			} catch (Exception e) {
 				return null;
 			}
