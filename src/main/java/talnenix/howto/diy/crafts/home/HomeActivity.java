@@ -96,10 +96,10 @@ public class HomeActivity extends TalnenixToolbarActivity implements ViewPager.O
         // If a token is stored but no user is cached, the session is restored from the stored ids.
         // Otherwise only the notification badge is refreshed.
         if (!Preferences.getInstance().getAccessToken().equals("") && SessionCache.getCurrentUser() == null) {
-            SignUpResponse user = new SignUpResponse();
-            user.setUserId(Preferences.getInstance().getUserId());
-            user.setId(Preferences.getInstance().getAccessToken());
-            CurrentUserHelpers.getUser(this, null, user);
+            SignUpResponse response = new SignUpResponse();
+            response.setUserId(Preferences.getInstance().getUserId());
+            response.setId(Preferences.getInstance().getAccessToken());
+            CurrentUserHelpers.getUser(this, null, response);
         }
 
         else handleNotificationCount();

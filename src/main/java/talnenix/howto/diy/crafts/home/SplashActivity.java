@@ -133,7 +133,7 @@ public class SplashActivity extends Activity {
                 // way.
                 if (config.getCategories() != null && config.getCategories().size() > 0) {
                     Gson gson = new Gson();
-                    Preferences.getInstance().setConfig(gson.toJson(config).toString());
+                    Preferences.getInstance().setConfig(gson.toJson(config));
                 }
 
                 SessionCache.addConfig(config);

@@ -103,7 +103,7 @@ public class SearchActivity extends TalnenixToolbarActivity
      * sliding tabbed layouts.
      */
     private void initializeView() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // hide dropshadow
             findViewById(R.id.dropshadow).setVisibility(View.GONE);
         }

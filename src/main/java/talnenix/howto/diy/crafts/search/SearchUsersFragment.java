@@ -35,9 +35,7 @@ public class SearchUsersFragment extends Fragment {
      */
     public static SearchUsersFragment create() {
 
-        SearchUsersFragment myFragment = new SearchUsersFragment();
-
-        return myFragment;
+        return new SearchUsersFragment();
     }
 
 

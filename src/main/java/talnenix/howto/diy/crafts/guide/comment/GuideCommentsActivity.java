@@ -66,7 +66,7 @@ public class GuideCommentsActivity extends TalnenixToolbarActivity implements
 
 	// Guide
 	private String mGuideId;
-	private List<GuideComment> mCommentsListItem;
+	private List<GuideComment> mCommentList;
 
 	private int mNumberComments = 0;
 	private boolean hasResult = false;
@@ -81,11 +81,10 @@ public class GuideCommentsActivity extends TalnenixToolbarActivity implements
 		sendAnalyticsScreen(getString(R.string.analytics_guide_comments));
 		// From API 21 the drop shadow view is hidden; older releases keep it visible.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			View dropshadow = findViewById(R.id.dropshadow);
-			dropshadow.setVisibility(View.GONE);
+			findViewById(R.id.dropshadow).setVisibility(View.GONE);
 		}
 		// intent data
-		mGuideId = getIntent().getStringExtra("guideId");
+		mGuideId = getIntent().getStringExtra(IntentManager.EXTRA_GUIDE_ID);
 
 		initializeView();
 
@@ -114,7 +113,7 @@ public class GuideCommentsActivity extends TalnenixToolbarActivity implements
 					}
 
 					// update list
-					mCommentsListItem = guideComments;
+					mCommentList = guideComments;
 					updateView();
 				}
 
@@ -150,7 +149,7 @@ public class GuideCommentsActivity extends TalnenixToolbarActivity implements
 		mCommentsList.setHasFixedSize(true);
 		mCommentsList.setLayoutManager(mLayoutManager);
 		mCommentsList.addItemDecoration(new DraftsRecyclerViewDecorator(this));
-		mCommentsAdapter = new GuideCommentsRecyclerViewAdapter(this, mCommentsListItem);
+		mCommentsAdapter = new GuideCommentsRecyclerViewAdapter(this, mCommentList);
 		mCommentsList.setAdapter(mCommentsAdapter);
 		if (mCommentsAdapter.getItemCount() == 0) {
 			showEmptyView();
@@ -285,14 +284,14 @@ public class GuideCommentsActivity extends TalnenixToolbarActivity implements
 		commentObject.setUser(SessionCache.getCurrentUser());
 		commentObject.setContent(comment);
 		commentObject.setGuideId(mGuideId);
-		mCommentsListItem.add(commentObject);
+		mCommentList.add(commentObject);
 		mCommentsAdapter.notifyDataSetChanged();
 
 		SocialLayerHelper.handleGuideComment(this, commentObject, new Runnable() {
 			@Override
 			public void run() {
 				// A comment the server did not take leaves the list and the count.
-				mCommentsListItem.remove(commentObject);
+				mCommentList.remove(commentObject);
 				mCommentsAdapter.notifyDataSetChanged();
 				mNumberComments--;
 				if (mCommentsAdapter.getItemCount() == 0) {
@@ -310,9 +309,9 @@ public class GuideCommentsActivity extends TalnenixToolbarActivity implements
 	@Override
 	public void onRemovePressed(final int position) {
 		// The position comes from when the row was bound.
-		final GuideComment item = mCommentsListItem.get(position);
+		final GuideComment item = mCommentList.get(position);
 		// update list
-		mCommentsListItem.remove(item);
+		mCommentList.remove(item);
 		mCommentsAdapter.notifyDataSetChanged();
 
 		// Snackbar
@@ -327,7 +326,7 @@ public class GuideCommentsActivity extends TalnenixToolbarActivity implements
 					// server call is made and the count goes down.
 					if (event == DISMISS_EVENT_ACTION) {
 						// Undo the remove
-						mCommentsListItem.add(position, item);
+						mCommentList.add(position, item);
 						mCommentsAdapter.notifyDataSetChanged();
 					} else {
 						hasResult = true;

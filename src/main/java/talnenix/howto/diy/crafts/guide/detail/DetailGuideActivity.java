@@ -83,7 +83,7 @@ public class DetailGuideActivity extends TalnenixToolbarActivity implements View
 		mProgressBar = (ProgressBar) findViewById(R.id.progress_top_bar);
 		mProgressBar.setProgress(0);
 
-		mCurrentGuideId = getIntent().getStringExtra("guideId");
+		mCurrentGuideId = getIntent().getStringExtra(IntentManager.EXTRA_GUIDE_ID);
 
 		initializeToolbarWithTitle(getString(R.string.guide_loading));
 		sendAnalyticsScreen(getString(R.string.analytics_guide_detail));

@@ -39,7 +39,7 @@ import roboguice.inject.InjectView;
 public class GuideListActivity extends TalnenixToolbarActivity implements View.OnClickListener {
 
     /**
-     * Id of the user whose guides are listed. It is read from the "user_id" extra, and no request
+     * Id of the user whose guides are listed. It is read from the EXTRA_USER_ID extra, and no request
      * is made when it is absent.
      */
     private String mUser;
@@ -82,8 +82,8 @@ public class GuideListActivity extends TalnenixToolbarActivity implements View.O
 
         String title = "";
 
-        if (getIntent().hasExtra("collectionTitle")) {
-            title = getIntent().getStringExtra("collectionTitle");
+        if (getIntent().hasExtra(IntentManager.EXTRA_TITLE)) {
+            title = getIntent().getStringExtra(IntentManager.EXTRA_TITLE);
         } else {
             title = getString(R.string.screen_title_user_guides);
         }
@@ -92,12 +92,12 @@ public class GuideListActivity extends TalnenixToolbarActivity implements View.O
 
         sendAnalyticsScreen(getString(R.string.analytics_user_guide_collection));
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById(R.id.dropshadow).setVisibility(View.GONE);
         }
 
-        mUser = getIntent().getStringExtra("user_id");
-        mCollection = getIntent().getStringExtra("userCollection");
+        mUser = getIntent().getStringExtra(IntentManager.EXTRA_USER_ID);
+        mCollection = getIntent().getStringExtra(IntentManager.EXTRA_USER_COLLECTION);
 
         // Number of grid columns depends on the device configuration
         mLayoutManager = new GridLayoutManager(this, getResources().getInteger(R.integer.num_colums));

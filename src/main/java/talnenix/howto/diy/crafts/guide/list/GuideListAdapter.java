@@ -172,8 +172,6 @@ public class GuideListAdapter extends BaseAdapter {
 
         SocialLayerHelper.setGuideLikeStatus(mContext,  SessionCache.getCurrentUser(), currentGuide, holder.likesImage);
 
-        // A final copy so the click listener below can capture it.
-        final GuideHolder holder1 = holder;
         holder.likesImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -181,7 +179,7 @@ public class GuideListAdapter extends BaseAdapter {
                 if (SessionCache.getCurrentUser() == null || !SessionCache.getCurrentUser().getId().equals(currentGuide.getUid())) {
                     // A nonzero result is added to both the guide's and the current user's like
                     // totals.
-                    int result = SocialLayerHelper.handleGuideLikeClick(mContext,  SessionCache.getCurrentUser(), currentGuide, holder1.likesImage, holder1.guideLikes);
+                    int result = SocialLayerHelper.handleGuideLikeClick(mContext,  SessionCache.getCurrentUser(), currentGuide, holder.likesImage, holder.guideLikes);
 
                     if (result != 0) {
                         // Missing stats or no signed-in user ends the update with a

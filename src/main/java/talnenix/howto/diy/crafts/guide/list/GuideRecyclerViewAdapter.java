@@ -93,8 +93,7 @@ public class GuideRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
         // create a new view
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_guide_collection_item, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

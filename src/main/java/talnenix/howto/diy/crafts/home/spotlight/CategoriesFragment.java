@@ -36,8 +36,7 @@ public class CategoriesFragment extends Fragment {
     GridLayoutManager mLayoutManager;
 
     public static CategoriesFragment newInstance() {
-        CategoriesFragment myFragment = new CategoriesFragment();
-        return myFragment;
+        return new CategoriesFragment();
     }
 
 

@@ -14,6 +14,7 @@ import talnenix.howto.diy.crafts.datamodel.Guide;
 import talnenix.howto.diy.crafts.guide.list.GuideRecyclerViewAdapter;
 import talnenix.howto.diy.crafts.guide.list.GuideRecyclerViewDecorator;
 import talnenix.howto.diy.crafts.guide.list.GuideRecyclerViewScrollListener;
+import talnenix.howto.diy.crafts.home.HomeAdapter;
 import talnenix.howto.diy.crafts.restclient.RequestClient;
 import talnenix.howto.diy.crafts.restclient.RequestHelper;
 
@@ -33,7 +34,7 @@ public class GuidesFragment extends Fragment {
 
     private RecyclerView mGuidesGridView;
     protected int mPosition;
-    private List<Guide> mCollectionList;
+    private List<Guide> mGuideList;
     private ProgressBar mSpinner;
     /**
      * Page size. Any response shorter than this is taken as the last page.
@@ -82,7 +83,7 @@ public class GuidesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_recycler_guides, container, false);
-        mCollectionList = new ArrayList<Guide>();
+        mGuideList = new ArrayList<Guide>();
         mGuidesGridView = (RecyclerView) rootView.findViewById(R.id.grid_guides);
 
         mLayoutManager = new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.num_colums));
@@ -105,13 +106,13 @@ public class GuidesFragment extends Fragment {
 
         mGuidesGridView.addItemDecoration(new GuideRecyclerViewDecorator(getActivity()));
         
-        mGuidesAdapter = new GuideRecyclerViewAdapter(getActivity(), mCollectionList);
+        mGuidesAdapter = new GuideRecyclerViewAdapter(getActivity(), mGuideList);
 
         mGuidesGridView.setAdapter(mGuidesAdapter);
 
         mSpinner = (ProgressBar) rootView.findViewById(R.id.progress_bar);
         // The featured tab never gets the scroll listener, so it only ever makes this one request.
-        if (mPosition == 0) {
+        if (mPosition == HomeAdapter.FEATURED) {
             handleFeaturedGuidesRequest();
         } else {
             mGuidesGridView.addOnScrollListener(scrollListener);
@@ -157,7 +158,7 @@ public class GuidesFragment extends Fragment {
             mGuidesGridView.clearOnScrollListeners();
         }
 
-        mCollectionList.addAll(guideList);
+        mGuideList.addAll(guideList);
         mGuidesAdapter.notifyDataSetChanged();
         mIsLoading = false;
     }
@@ -168,12 +169,12 @@ public class GuidesFragment extends Fragment {
 
     private void handleGuidesRequest() {
         mIsLoading = true;
-        if (mPosition == 1) {
+        if (mPosition == HomeAdapter.RECENT) {
             // The offset is the number already loaded; after 20 guides the next request asks for
             // offset 20 and limit 10.
-            RequestClient.getApiService().getGuideCollection(RequestHelper.getRecentQuery(mCollectionList.size(), mLimit), mCallback);
+            RequestClient.getApiService().getGuideCollection(RequestHelper.getRecentQuery(mGuideList.size(), mLimit), mCallback);
         } else {
-            RequestClient.getApiService().getTrendingCollection(RequestHelper.getTrendingQuery(mCollectionList.size(), mLimit), mCallback);
+            RequestClient.getApiService().getTrendingCollection(RequestHelper.getTrendingQuery(mGuideList.size(), mLimit), mCallback);
         }
     }
 

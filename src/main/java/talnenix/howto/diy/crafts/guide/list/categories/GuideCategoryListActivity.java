@@ -31,8 +31,8 @@ public class GuideCategoryListActivity extends TalnenixToolbarActivity implement
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The title comes from the "collectionTitle" extra and is null when the intent lacks it.
-		initializeToolbarWithTitle(getIntent().getStringExtra("collectionTitle"));
+		// The title comes from the EXTRA_TITLE extra and is null when the intent lacks it.
+		initializeToolbarWithTitle(getIntent().getStringExtra(IntentManager.EXTRA_TITLE));
 
 		sendAnalyticsScreen(getString(R.string.analytics_guide_collection));
 		initializeView();

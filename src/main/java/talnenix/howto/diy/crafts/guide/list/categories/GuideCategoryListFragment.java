@@ -22,6 +22,7 @@ import talnenix.howto.diy.crafts.guide.list.GuideRecyclerViewDecorator;
 import talnenix.howto.diy.crafts.guide.list.GuideRecyclerViewScrollListener;
 import talnenix.howto.diy.crafts.restclient.RequestClient;
 import talnenix.howto.diy.crafts.restclient.RequestHelper;
+import talnenix.howto.diy.crafts.util.IntentManager;
 import talnenix.howto.diy.crafts.util.view.CustomProgressDialog;
 import talnenix.howto.diy.crafts.util.view.ErrorDialog;
 
@@ -76,11 +77,11 @@ public class GuideCategoryListFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		mPosition = getArguments().getInt(ARG_POSITION);
 		// Without the extra, the category stays 0.
-		if (getActivity().getIntent().hasExtra("category")) {
-			mCategory = getActivity().getIntent().getIntExtra("category", 0);
+		if (getActivity().getIntent().hasExtra(IntentManager.EXTRA_CATEGORY)) {
+			mCategory = getActivity().getIntent().getIntExtra(IntentManager.EXTRA_CATEGORY, 0);
 		}
-		if (getActivity().getIntent().hasExtra("tag")) {
-			mTag = getActivity().getIntent().getStringExtra("tag");
+		if (getActivity().getIntent().hasExtra(IntentManager.EXTRA_TAG)) {
+			mTag = getActivity().getIntent().getStringExtra(IntentManager.EXTRA_TAG);
 		}
 	}
 

@@ -61,12 +61,12 @@ public class GuideProfileListFragment extends Fragment {
      * framework recreates the fragment.
      */
     public static GuideProfileListFragment newInstance(int index, String user) {
-        GuideProfileListFragment fragmentFirst = new GuideProfileListFragment();
+        GuideProfileListFragment fragment = new GuideProfileListFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_POSITION, index);
         args.putString(ARG_USER, user);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
