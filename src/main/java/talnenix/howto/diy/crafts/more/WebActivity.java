@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 
 import talnenix.howto.diy.crafts.TalnenixToolbarActivity;
 import talnenix.howto.diy.crafts.R;
+import talnenix.howto.diy.crafts.util.IntentManager;
 import talnenix.howto.diy.crafts.util.view.CustomProgressDialog;
 
 import roboguice.inject.ContentView;
@@ -27,13 +28,13 @@ public class WebActivity extends TalnenixToolbarActivity {
         // Missing extras fall back to empty strings, so a missing title does not reach equals as
         // null.
         String url = "";
-        if (getIntent().hasExtra("url")) {
-            url = getIntent().getStringExtra("url");
+        if (getIntent().hasExtra(IntentManager.EXTRA_URL)) {
+            url = getIntent().getStringExtra(IntentManager.EXTRA_URL);
         }
 
         String headerText = "";
-        if (getIntent().hasExtra("collectionTitle")) {
-            headerText = getIntent().getStringExtra("collectionTitle");
+        if (getIntent().hasExtra(IntentManager.EXTRA_TITLE)) {
+            headerText = getIntent().getStringExtra(IntentManager.EXTRA_TITLE);
         }
 
 

@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 
 import org.json.JSONException;
@@ -60,8 +61,8 @@ public class SignUpHelper {
      * Sign up using a Twitter account.
      */
     public static void signUpTwitter(TwitterAuthClient twitterAuthClient, Context context, final Dialog dialog) {
-        final SignUpActivity callback = (SignUpActivity) context;
-        twitterAuthClient.authorize(callback, new Callback<TwitterSession>() {
+        final SignUpActivity activity = (SignUpActivity) context;
+        twitterAuthClient.authorize(activity, new Callback<TwitterSession>() {
             @Override
             public void success(Result<TwitterSession> twitterSessionResult) {
                 // The token and secret come from the session manager's active session. The user id
@@ -84,9 +85,9 @@ public class SignUpHelper {
 
 
                         if (signUpResponse.getUserProfile() != null) {
-                            CurrentUserHelpers.handleUserSigned(callback, dialog, signUpResponse.getUserProfile());
+                            CurrentUserHelpers.handleUserSigned(activity, dialog, signUpResponse.getUserProfile());
                         } else {
-                            CurrentUserHelpers.getUser(callback, dialog, signUpResponse);
+                            CurrentUserHelpers.getUser(activity, dialog, signUpResponse);
                         }
 
                     }
@@ -132,7 +133,7 @@ public class SignUpHelper {
      * Request some info from facebook once the accessToken has been received for the signup
      */
     public static void requestFacebookInfo(final Context context, final Dialog loadingDialog, final AccessToken accessToken) {
-        final SignUpActivity callback = (SignUpActivity) context;
+        final SignUpActivity activity = (SignUpActivity) context;
         // Any field missing from the Graph "me" response is sent as an empty string.
         GraphRequest request = GraphRequest.newMeRequest(
                 accessToken,
@@ -183,16 +184,16 @@ public class SignUpHelper {
                                     // The picture is uploaded only on 201 Created, and only when
                                     // write-storage permission is already granted. The permission
                                     // is never requested here.
-                                    if (response.getStatus() == 201 && ContextCompat.checkSelfPermission(callback,
+                                    if (response.getStatus() == HttpURLConnection.HTTP_CREATED && ContextCompat.checkSelfPermission(activity,
                                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                             == PackageManager.PERMISSION_GRANTED) {
                                         uploadPicture(pictureId);
                                     }
 
                                     if (signUpResponse.getUserProfile() != null) {
-                                        CurrentUserHelpers.handleUserSigned(callback, loadingDialog, signUpResponse.getUserProfile());
+                                        CurrentUserHelpers.handleUserSigned(activity, loadingDialog, signUpResponse.getUserProfile());
                                     } else {
-                                        CurrentUserHelpers.getUser(callback, loadingDialog, signUpResponse);
+                                        CurrentUserHelpers.getUser(activity, loadingDialog, signUpResponse);
                                     }
 
                                 }

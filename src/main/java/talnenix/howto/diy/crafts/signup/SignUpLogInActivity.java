@@ -121,7 +121,7 @@ public class SignUpLogInActivity extends TalnenixToolbarActivity {
                         mLoadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
-                                InputMethodManager imm = (InputMethodManager) getSystemService(TalnenixToolbarActivity.INPUT_METHOD_SERVICE);
+                                InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(mEditEmail.getWindowToken(), 0);
                                 imm.hideSoftInputFromWindow(mEditPassword.getWindowToken(), 0);
                                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);

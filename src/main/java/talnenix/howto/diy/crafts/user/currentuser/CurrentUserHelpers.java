@@ -83,10 +83,10 @@ public class CurrentUserHelpers {
 
     }
 
-    public static void getUser(final Activity activity,final Dialog dialog,SignUpResponse signUserSignupResponse) {
+    public static void getUser(final Activity activity,final Dialog dialog,SignUpResponse signUpResponse) {
         // The token is stored before the request, and stored even if the request fails.
-        Preferences.getInstance().setAccessToken(signUserSignupResponse.getId());
-        RequestClient.getApiService().getUser(signUserSignupResponse.getUserId(), new Callback<User>() {
+        Preferences.getInstance().setAccessToken(signUpResponse.getId());
+        RequestClient.getApiService().getUser(signUpResponse.getUserId(), new Callback<User>() {
             @Override
             public void success(User user, Response response) {
                 handleUserSigned(activity, dialog, user);
@@ -124,13 +124,13 @@ public class CurrentUserHelpers {
 
         RequestClient.getApiService().getUserSocialInfo(user.getId(), new Callback<UserSocialInfo>() {
             @Override
-            public void success(UserSocialInfo userSocialInfo, Response arg1) {
+            public void success(UserSocialInfo userSocialInfo, Response response) {
                 SocialLayerHelper.addSocialInfo(userSocialInfo);
                 onResult();
             }
 
             @Override
-            public void failure(RetrofitError arg0) {
+            public void failure(RetrofitError error) {
                 onResult();
             }
 

@@ -27,6 +27,7 @@ import talnenix.howto.diy.crafts.datamodel.User;
 import talnenix.howto.diy.crafts.datamodel.UserActivityCount;
 import talnenix.howto.diy.crafts.datamodel.UserLinks;
 import talnenix.howto.diy.crafts.restclient.RequestClient;
+import talnenix.howto.diy.crafts.user.currentuser.edit.CurrentUserEditProfileActivity;
 import talnenix.howto.diy.crafts.util.IntentManager;
 import talnenix.howto.diy.crafts.util.Preferences;
 import talnenix.howto.diy.crafts.util.SessionCache;
@@ -100,7 +101,7 @@ public class CurrentUserProfileActivity extends TalnenixToolbarActivity implemen
 
 		sendAnalyticsScreen(getString(R.string.analytics_me));
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			findViewById(R.id.dropshadow).setVisibility(View.GONE);
 		}
 
@@ -351,7 +352,7 @@ public class CurrentUserProfileActivity extends TalnenixToolbarActivity implemen
 			IntentManager.openWebsiteIntent(this, mCurrentProfile.getProfileLinks().getWebsite());
 		} else if (v == mEditButton) {
 			sendAnalyticsEvent("Android_Profile_Edit");
-			IntentManager.editProfileIntent(this, 201);
+			IntentManager.editProfileIntent(this, CurrentUserEditProfileActivity.REQUEST_EDIT);
 		} else if (v.getId() == R.id.layout_notifications) {
 			sendAnalyticsEvent("Android_Profile_Notifications");
 			IntentManager.notificationsIntent(this);
@@ -394,14 +395,14 @@ public class CurrentUserProfileActivity extends TalnenixToolbarActivity implemen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// 201 must match the request code passed to editProfileIntent in onClick.
-		if (requestCode == 201) {
+		// The same request code as editProfileIntent in onClick.
+		if (requestCode == CurrentUserEditProfileActivity.REQUEST_EDIT) {
 			if (resultCode == Activity.RESULT_OK) {
 				
 				// Redraws from the mCurrentProfile object already held; it is not read again from
 				// SessionCache here.
 				updateUserView();
-			} else if (resultCode == -2) {
+			} else if (resultCode == CurrentUserEditProfileActivity.RESULT_DELETE) {
 				// Log out without asking for confirmation
 				handleLogout(true);
 			}

@@ -8,6 +8,7 @@ import android.view.View;
 
 import talnenix.howto.diy.crafts.TalnenixToolbarActivity;
 import talnenix.howto.diy.crafts.R;
+import talnenix.howto.diy.crafts.util.IntentManager;
 
 import roboguice.inject.ContentView;
 import roboguice.inject.InjectView;
@@ -27,7 +28,7 @@ public class UserListActivity extends TalnenixToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initializeToolbarWithTitle(getIntent().getStringExtra("collectionTitle"));
+        initializeToolbarWithTitle(getIntent().getStringExtra(IntentManager.EXTRA_TITLE));
         initializeView();
         sendAnalyticsScreen(getString(R.string.analytics_user_follows));
     }
@@ -36,8 +37,9 @@ public class UserListActivity extends TalnenixToolbarActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById(R.id.dropshadow).setVisibility(View.GONE);
         }
-        // A missing "userCollection" extra makes this null, and the equals call below then throws.
-        String position = getIntent().getStringExtra("userCollection");
+        // A missing EXTRA_USER_COLLECTION extra makes this null, and the equals call below then
+        // throws.
+        String collection = getIntent().getStringExtra(IntentManager.EXTRA_USER_COLLECTION);
         UserPagerViewAdapter viewPagerAdapter =
                 new UserPagerViewAdapter(getSupportFragmentManager(), this);
         // Keep both pages alive so switching tabs never destroys a fragment and loses the users it
@@ -47,7 +49,7 @@ public class UserListActivity extends TalnenixToolbarActivity {
         mTabLayout.setupWithViewPager(mViewPager);
         // Page 0 is followers and page 1 is following, matching UserPagerViewAdapter; any value
         // other than "followers" opens the following tab.
-        if (position.equals("followers")) {
+        if (collection.equals("followers")) {
             mViewPager.setCurrentItem(0);
         } else {
             mViewPager.setCurrentItem(1);

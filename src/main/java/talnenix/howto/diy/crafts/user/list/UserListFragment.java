@@ -18,6 +18,7 @@ import talnenix.howto.diy.crafts.datamodel.User;
 import talnenix.howto.diy.crafts.guide.list.GuideRecyclerViewScrollListener;
 import talnenix.howto.diy.crafts.restclient.RequestClient;
 import talnenix.howto.diy.crafts.restclient.RequestHelper;
+import talnenix.howto.diy.crafts.util.IntentManager;
 import talnenix.howto.diy.crafts.util.view.CustomProgressDialog;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class UserListFragment extends Fragment {
     /**
      * A single-column grid, so the users appear as a plain vertical list.
      */
-    private static final int LIST_ITEM_COUNT = 1;
+    private static final int COLUMN_COUNT = 1;
 
     public UserListFragment() {
     }
@@ -76,7 +77,7 @@ public class UserListFragment extends Fragment {
         // 0 requests followers and any other value requests following, matching the page order in
         // UserPagerViewAdapter.
         mPosition = getArguments().getInt(ARG_POSITION);
-        mUser = getActivity().getIntent().getStringExtra("user_id");
+        mUser = getActivity().getIntent().getStringExtra(IntentManager.EXTRA_USER_ID);
     }
 
     @Override
@@ -95,7 +96,7 @@ public class UserListFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_users, container, false);
         mNoUsers = rootView.findViewById(R.id.layout_empty_collection);
 
-        mLayoutManager = new GridLayoutManager(getActivity(), LIST_ITEM_COUNT);
+        mLayoutManager = new GridLayoutManager(getActivity(), COLUMN_COUNT);
         mUsersListView = (RecyclerView) rootView.findViewById(R.id.list_users);
 
         GuideRecyclerViewScrollListener scroller =
@@ -180,12 +181,12 @@ public class UserListFragment extends Fragment {
         }, 250);
     }
 
-    private void updateView(List<User> userLists) {
+    private void updateView(List<User> users) {
         // An empty page ends pagination, so further scrolling stops requesting.
-        if (userLists.isEmpty()) {
+        if (users.isEmpty()) {
             mUsersListView.clearOnScrollListeners();
         } else {
-            mUsersList.addAll(userLists);
+            mUsersList.addAll(users);
         }
         if (mUsersList.size() > 0) {
             // The adapter is created on the first non-empty result and shares mUsersList, so later

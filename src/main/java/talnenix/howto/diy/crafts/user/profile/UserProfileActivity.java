@@ -92,12 +92,12 @@ public class UserProfileActivity extends TalnenixToolbarActivity implements View
         initializeToolbarWithTitle("");
         sendAnalyticsScreen(getString(R.string.analytics_user));
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById(R.id.dropshadow).setVisibility(View.GONE);
         }
 
         // retrieve user id
-        mUserId = getIntent().getStringExtra("user_id");
+        mUserId = getIntent().getStringExtra(IntentManager.EXTRA_USER_ID);
 
         // A cached profile builds the screen at once. Otherwise the view is built when the request
         // succeeds.

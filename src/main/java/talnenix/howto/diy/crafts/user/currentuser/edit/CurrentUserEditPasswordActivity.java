@@ -114,9 +114,9 @@ public class CurrentUserEditPasswordActivity extends TalnenixToolbarActivity {
             // Only the password is set on the form. No other profile field is filled in this
             // request.
             updateUserPassword.setPassword(mEditPassword.getText().toString());
-            RequestClient.getApiService().updateUser(SessionCache.getCurrentUser().getId(), updateUserPassword, new Callback<retrofit.client.Response>() {
+            RequestClient.getApiService().updateUser(SessionCache.getCurrentUser().getId(), updateUserPassword, new Callback<Response>() {
                 @Override
-                public void success(Response response, retrofit.client.Response response2) {
+                public void success(Response response, Response response2) {
                     handleUserUpdated(true);
                 }
 

@@ -64,8 +64,9 @@ import roboguice.inject.InjectView;
 public class CurrentUserEditProfileActivity extends TalnenixToolbarActivity implements View.OnClickListener {
 
     /**
-     * These codes serve both activity results and permission requests. The literal 200 used for
-     * the storage read request must stay distinct from them.
+     * These codes serve both activity results and permission requests.
+     * PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE, used for the storage read request, must stay
+     * distinct from them.
      */
     public static final int REQUEST_EDIT = 201;
     public static final int REQUEST_CAMERA = 202;
@@ -75,7 +76,7 @@ public class CurrentUserEditProfileActivity extends TalnenixToolbarActivity impl
      * deleted account apart from them.
      */
     public static final int RESULT_DELETE = -2;
-    private File f;
+    private File mPictureFile;
     private String mPreviousUsername = "";
     private String mPreviousFullname = "";
     private String mPreviousEmail = "";
@@ -417,9 +418,9 @@ public class CurrentUserEditProfileActivity extends TalnenixToolbarActivity impl
 
             if (mHasChangedPicture) {
                 try {
-                    // f holds the file chosen in handleActivityResult. It is not the local f in
-                    // handleCameraIntent, which shadows this field.
-                    TypedFile typedImage = new TypedFile("image/jpeg", f);
+                    // mPictureFile holds the file chosen in handleActivityResult, not the one
+                    // handleCameraIntent hands to the camera.
+                    TypedFile typedImage = new TypedFile("image/jpeg", mPictureFile);
                     RequestClient.getStorageService().updateUserImage(SessionCache.getCurrentUser().getId(), typedImage, new Callback<UserImage>() {
                         @Override
                         public void success(UserImage userImage, Response response) {
@@ -730,7 +731,7 @@ public class CurrentUserEditProfileActivity extends TalnenixToolbarActivity impl
                                 //Prompt the user once explanation has been shown
                                 ActivityCompat.requestPermissions(CurrentUserEditProfileActivity.this,
                                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                                        200);
+                                        PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
                             }
                         }, 200);
                     }
@@ -741,7 +742,7 @@ public class CurrentUserEditProfileActivity extends TalnenixToolbarActivity impl
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                        200);
+                        PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
             }
         } else {
             handleGalleryIntent();
@@ -751,8 +752,8 @@ public class CurrentUserEditProfileActivity extends TalnenixToolbarActivity impl
     private void handleCameraIntent() {
         // The path is fixed, so each capture overwrites the same temp file.
         mPath = Environment.getExternalStorageDirectory() + File.separator + "guidecentraltemp.jpg";
-        File f = new File(mPath);
-        IntentManager.editPhotoFromCameraIntent(this, Uri.fromFile(f), REQUEST_CAMERA);
+        File pictureFile = new File(mPath);
+        IntentManager.editPhotoFromCameraIntent(this, Uri.fromFile(pictureFile), REQUEST_CAMERA);
     }
 
     private void handleGalleryIntent() {
@@ -767,12 +768,12 @@ public class CurrentUserEditProfileActivity extends TalnenixToolbarActivity impl
     private void handleActivityResult(int requestCode, Intent data) throws NullPointerException {
         if (requestCode == REQUEST_CAMERA) {
             mHasChangedPicture = true;
-            f = new File(mPath);
+            mPictureFile = new File(mPath);
             try {
                 Bitmap bm;
                 BitmapFactory.Options btmapOptions = new BitmapFactory.Options();
                 btmapOptions.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(f.getAbsolutePath(), btmapOptions);
+                BitmapFactory.decodeFile(mPictureFile.getAbsolutePath(), btmapOptions);
                 int width = btmapOptions.outWidth;
                 int height = btmapOptions.outHeight;
                 if (height > width) {
@@ -783,14 +784,14 @@ public class CurrentUserEditProfileActivity extends TalnenixToolbarActivity impl
                     // 1.333, a target of 400 and inSampleSize 4000 / 400 = 10, which is about 3000
                     // / 300. This relies on the layout params holding a positive pixel size.
                     opts.inSampleSize = height / ((int) (mProfilePicture.getLayoutParams().width * diff));
-                    bm = BitmapFactory.decodeFile(f.getAbsolutePath(), opts);
+                    bm = BitmapFactory.decodeFile(mPictureFile.getAbsolutePath(), opts);
                 } else {
                     float diff = width / (float) height;
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     // This is the same rule with the axes swapped. For example, a 4000x3000 photo
                     // in a 300 px high view gives 4000 / (int) (300 * 1.333) = 10.
                     opts.inSampleSize = width / ((int) (mProfilePicture.getLayoutParams().height * diff));
-                    bm = BitmapFactory.decodeFile(f.getAbsolutePath(), opts);
+                    bm = BitmapFactory.decodeFile(mPictureFile.getAbsolutePath(), opts);
                 }
                 // A file that does not decode counts as unreadable too.
                 if (bm == null) throw new IllegalArgumentException("No image in " + mPath);
@@ -811,7 +812,7 @@ public class CurrentUserEditProfileActivity extends TalnenixToolbarActivity impl
                 Uri selectedImageUri = data.getData();
                 mPath = getPath(selectedImageUri);
 
-                f = new File(mPath);
+                mPictureFile = new File(mPath);
                 Bitmap bm;
                 BitmapFactory.Options btmapOptions = new BitmapFactory.Options();
                 btmapOptions.inJustDecodeBounds = true;
@@ -876,8 +877,8 @@ public class CurrentUserEditProfileActivity extends TalnenixToolbarActivity impl
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // 200 is the code used by checkReadPermission. When it is granted, the gallery opens.
-            case 200: {
+            // The code used by checkReadPermission. When it is granted, the gallery opens.
+            case PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     handleGalleryIntent();
@@ -915,11 +916,11 @@ public class CurrentUserEditProfileActivity extends TalnenixToolbarActivity impl
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         }
 
         @Override

@@ -190,7 +190,7 @@ public class NotificationListActivity extends TalnenixToolbarActivity {
 
 
                             if(mErrorDialog.isShowing()){
-                                mErrorDialog.clearAnimation();;
+                                mErrorDialog.clearAnimation();
                             }else {
                                 mErrorDialog.show();
                             }
@@ -208,7 +208,7 @@ public class NotificationListActivity extends TalnenixToolbarActivity {
     }
 
     private void handleNoNotificationsView(){
-        final View noNotifications = (View) findViewById(R.id.layout_empty_collection);
+        final View noNotifications = findViewById(R.id.layout_empty_collection);
         // The empty-state view appears after 250 ms with the grow-and-fade-in animation.
         noNotifications.postDelayed(new Runnable() {
             @Override

@@ -57,7 +57,7 @@ public class NotificationRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
 
         public ViewHolder(View v) {
             super(v);
-            mNotificationLayout = (View) v;
+            mNotificationLayout = v;
             mNotificationTitle = (TextView) v.findViewById(R.id.text_notification_title);
             mNotificationDate = (TextView) v.findViewById(R.id.text_notification_date);
             mNotificationUserImage = (ImageView) v.findViewById(R.id.image_user_profile_picture);
@@ -69,9 +69,9 @@ public class NotificationRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
      * The list is kept by reference and read directly by getItemCount. The signed-in user and the
      * templates are captured once, here.
      */
-    public NotificationRecyclerViewAdapter(Context context, List<UserActivity> users) {
+    public NotificationRecyclerViewAdapter(Context context, List<UserActivity> notifications) {
         mContext = context;
-        mNotificationList = users;
+        mNotificationList = notifications;
         mSignedUser = SessionCache.getCurrentUser();
         mUsersImageLoader = UsersImageLoader.getInstance();
         // An empty URI shows the launcher icon. Images are cached in memory and on disk, and are
@@ -93,8 +93,7 @@ public class NotificationRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_notification_item, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

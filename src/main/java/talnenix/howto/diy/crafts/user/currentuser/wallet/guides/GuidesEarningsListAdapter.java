@@ -126,7 +126,6 @@ public class GuidesEarningsListAdapter extends ArrayAdapter<Earnings>
             holder.paymentSelector.setImageResource(R.drawable.arrow_gray_padding);
             holder.paymentBottomLayout.setVisibility(View.GONE);
 
-            final PaymentHolder capturedHolder = holder;
             // The listener is replaced on every bind, so it always acts on this view's current
             // holder.
             holder.paymentLayout.setOnClickListener(new View.OnClickListener() {
@@ -135,19 +134,19 @@ public class GuidesEarningsListAdapter extends ArrayAdapter<Earnings>
 
                     // Collapsing keeps the tag true until the out animation ends. A tap during
                     // that animation takes this branch again.
-                    if ((Boolean) capturedHolder.paymentSelector.getTag()) {
+                    if ((Boolean) holder.paymentSelector.getTag()) {
 
-                        Animation grahicOutAnimation = AnimationUtils.loadAnimation(mContext, R.anim.stats_out);
+                        Animation graphicOutAnimation = AnimationUtils.loadAnimation(mContext, R.anim.stats_out);
 
-                        grahicOutAnimation.setAnimationListener(new Animation.AnimationListener() {
+                        graphicOutAnimation.setAnimationListener(new Animation.AnimationListener() {
                             public void onAnimationStart(Animation animation) {
 
                             }
 
                             public void onAnimationEnd(Animation animation) {
                                 // animation has ended
-                                capturedHolder.paymentSelector.setTag(false);
-                                capturedHolder.paymentBottomLayout.setVisibility(View.GONE);
+                                holder.paymentSelector.setTag(false);
+                                holder.paymentBottomLayout.setVisibility(View.GONE);
 
                             }
 
@@ -155,17 +154,17 @@ public class GuidesEarningsListAdapter extends ArrayAdapter<Earnings>
 
                             }
                         });
-                        capturedHolder.paymentBottomLayout.startAnimation(grahicOutAnimation);
-                        capturedHolder.paymentSelector.setImageResource(R.drawable.arrow_gray_padding);
+                        holder.paymentBottomLayout.startAnimation(graphicOutAnimation);
+                        holder.paymentSelector.setImageResource(R.drawable.arrow_gray_padding);
                     } else {
 
                         // Expanding shows the layout and sets the tag right away, while the in
                         // animation plays.
-                        Animation grahicInAnimation = AnimationUtils.loadAnimation(mContext, R.anim.stats_in);
-                        capturedHolder.paymentBottomLayout.startAnimation(grahicInAnimation);
-                        capturedHolder.paymentSelector.setTag(true);
-                        capturedHolder.paymentSelector.setImageResource(R.drawable.arrow_gray_padding_rotated);
-                        capturedHolder.paymentBottomLayout.setVisibility(View.VISIBLE);
+                        Animation graphicInAnimation = AnimationUtils.loadAnimation(mContext, R.anim.stats_in);
+                        holder.paymentBottomLayout.startAnimation(graphicInAnimation);
+                        holder.paymentSelector.setTag(true);
+                        holder.paymentSelector.setImageResource(R.drawable.arrow_gray_padding_rotated);
+                        holder.paymentBottomLayout.setVisibility(View.VISIBLE);
                     }
                 }
             });

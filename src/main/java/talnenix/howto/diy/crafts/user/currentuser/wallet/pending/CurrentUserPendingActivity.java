@@ -64,7 +64,7 @@ public class CurrentUserPendingActivity extends TalnenixToolbarActivity implemen
     /**
      * Set when any cashout has state 60. It keeps the cashout action hidden.
      */
-    private boolean mHashCashout = false;
+    private boolean mHasCashout = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +77,7 @@ public class CurrentUserPendingActivity extends TalnenixToolbarActivity implemen
             findViewById(R.id.dropshadow).setVisibility(View.GONE);
         }
 
-        // Cashouts load first, and earnings load after either outcome. This way mHashCashout is
+        // Cashouts load first, and earnings load after either outcome. This way mHasCashout is
         // settled before the cashout action's visibility is decided.
         handleGetCashoutsRequest();
 
@@ -142,7 +142,7 @@ public class CurrentUserPendingActivity extends TalnenixToolbarActivity implemen
                 // Any cashout in state 60 is enough to set the flag.
                 for (Cashout cashout : cashouts) {
                     if (cashout.getState() == 60) {
-                        mHashCashout = true;
+                        mHasCashout = true;
                     }
                 }
 
@@ -187,7 +187,7 @@ public class CurrentUserPendingActivity extends TalnenixToolbarActivity implemen
 
                     // Cashout is offered only with no state-60 cashout and a total of at least
                     // 100. For example, 60 + 45 = 105 shows it, while 99.99 hides it.
-                    if (mHashCashout || totalAmount < 100) {
+                    if (mHasCashout || totalAmount < 100) {
                         mCashoutButton.setVisible(false);
                     } else {
                         mCashoutButton.setVisible(true);
@@ -238,7 +238,7 @@ public class CurrentUserPendingActivity extends TalnenixToolbarActivity implemen
         // The request body is an empty object; only the user id is sent.
         RequestClient.getApiService().requestCashout(SessionCache.getCurrentUser().getId(), new Object(), new Callback<Response>() {
             @Override
-            public void success(Response payments, Response response) {
+            public void success(Response result, Response response) {
 
                 sendAnalyticsEvent("Android_Profile_Earnings_Cashout_Completed");
 
@@ -338,7 +338,7 @@ public class CurrentUserPendingActivity extends TalnenixToolbarActivity implemen
 
         RequestClient.getApiService().updateUser(SessionCache.getCurrentUser().getId(), userUpdateForm, new Callback<Response>() {
             @Override
-            public void success(Response currentUser, Response response) {
+            public void success(Response result, Response response) {
                 handlePostCashoutRequest();
             }
 
@@ -359,10 +359,10 @@ public class CurrentUserPendingActivity extends TalnenixToolbarActivity implemen
      * Enables the save button only for a matching address. On a mismatch it shows an error and
      * keeps focus in the field.
      */
-    private boolean validateEmail(AlertDialog alertDialog, TextInputLayout emailInputLayout, EditText mEmailEditView) {
-        if (!Patterns.EMAIL_ADDRESS.matcher(mEmailEditView.getText().toString()).matches()) {
+    private boolean validateEmail(AlertDialog alertDialog, TextInputLayout emailInputLayout, EditText emailEditView) {
+        if (!Patterns.EMAIL_ADDRESS.matcher(emailEditView.getText().toString()).matches()) {
             emailInputLayout.setError(getString(R.string.sign_up_screen_error_no_valid_email));
-            requestFocus(mEmailEditView);
+            requestFocus(emailEditView);
             alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
             return false;
         } else {
