@@ -1,7 +1,6 @@
 package talnenix.howto.diy.crafts.create.completeprofile;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -24,7 +23,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -126,7 +124,7 @@ public class CompleteProfileActivity extends TalnenixToolbarActivity implements 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The keyboard is hidden for every menu action, not just save.
-        hideKeyBoard();
+        hideKeyboard();
         boolean handled;
         if (item.getItemId() == R.id.action_save) {
             handleSaveProfile();
@@ -214,12 +212,6 @@ public class CompleteProfileActivity extends TalnenixToolbarActivity implements 
         }else if(v == mInstructionsButton){
             IntentManager.createInstructionsIntent(this);
         }
-    }
-
-    public void hideKeyBoard(){
-        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-        View focused = getCurrentFocus();
-        if (focused != null) inputMethodManager.hideSoftInputFromWindow(focused.getWindowToken(), 0);
     }
 
     /**

@@ -57,7 +57,7 @@ public class CreateSubmitActivity extends CreateActivity implements ViewPager.On
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        hideKeyBoard();
+        hideKeyboard();
         if (item.getItemId() == R.id.action_submit) {
             if (isValidDraft()) {
                 sendAnalyticsEvent("Android_Create_Submit");
@@ -70,12 +70,6 @@ public class CreateSubmitActivity extends CreateActivity implements ViewPager.On
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    public void hideKeyBoard(){
-        InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-        View focused = getCurrentFocus();
-        if (focused != null) imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
     }
 
     /**

@@ -1,7 +1,6 @@
 package talnenix.howto.diy.crafts.user.currentuser.edit;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
@@ -11,7 +10,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -82,13 +80,6 @@ public class CurrentUserEditPasswordActivity extends TalnenixToolbarActivity {
 
         getMenuInflater().inflate(R.menu.create_save, menu);
         return true;
-    }
-
-    public void hideKeyBoard() {
-        InputMethodManager imm =
-                (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        View focused = getCurrentFocus();
-        if (focused != null) imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
     }
 
     public void showErrorMessage(String message) {
@@ -180,7 +171,7 @@ public class CurrentUserEditPasswordActivity extends TalnenixToolbarActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The keyboard is hidden for every menu item, before either navigating away or saving.
-        hideKeyBoard();
+        hideKeyboard();
         if (item.getItemId() == android.R.id.home) {
             finish();
             overrideFinishActivityTransition();

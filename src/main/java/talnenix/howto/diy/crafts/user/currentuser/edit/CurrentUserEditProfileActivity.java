@@ -25,7 +25,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -163,7 +162,7 @@ public class CurrentUserEditProfileActivity extends TalnenixToolbarActivity impl
             // Up navigation discards edits and returns RESULT_CANCELED.
             handleResultCancel();
         } else if (item.getItemId() == R.id.action_save) {
-            hideKeyBoard();
+            hideKeyboard();
             handleSaveProfile();
         }
         // Every item counts as handled, including unknown ones.
@@ -301,14 +300,6 @@ public class CurrentUserEditProfileActivity extends TalnenixToolbarActivity impl
             } catch (NullPointerException ignored) {
                 mHasChangedPicture = false;
             }
-        }
-    }
-
-    public void hideKeyBoard() {
-        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-        View focused = getCurrentFocus();
-        if (focused != null) {
-            inputMethodManager.hideSoftInputFromWindow(focused.getWindowToken(), 0);
         }
     }
 
