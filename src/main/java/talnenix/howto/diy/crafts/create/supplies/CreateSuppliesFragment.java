@@ -198,7 +198,7 @@ public class CreateSuppliesFragment extends Fragment implements View.OnClickList
                         // Any dismissal other than the action (timeout, swipe, being replaced)
                         // commits the delete. Either way the server takes the local list, since a
                         // reorder meanwhile sent it without the entry.
-                        sendSupplyList();
+                        sendSupplyList("REMOVE SUPPLY");
                     }
                 }).show();
     }
@@ -214,31 +214,15 @@ public class CreateSuppliesFragment extends Fragment implements View.OnClickList
             mSuppliesAdapter.notifyDataSetChanged();
             mSupplies.remove(from);
             mSupplies.add(to, item);
-            GuideUpdateForm form = new GuideUpdateForm("add", "/supplyList", mSupplies);
-            List<GuideUpdateForm> array = new ArrayList<>();
-            array.add(form);
-            RequestClient
-                .getApiService()
-                .updateDraft(GuideDraft.getInstance().getId(),
-                    array,
-                    new Callback<Response>() {
-                        @Override
-                        public void success(Response response, Response response2) {
-                            Log.e("REORDER SUPPLIES", "SUCCESS");
-                        }
-
-                        @Override
-                        public void failure(RetrofitError retrofitError) {
-                            Log.e("REORDER SUPPLIES", "FAIL");
-                        }
-                    }
-                );
+            sendSupplyList("REORDER SUPPLIES");
         }
     };
 
-    private void sendSupplyList() {
-        // The whole list, as a drop sends it: the index an entry had can name another supply once
-        // a reorder has sent the list.
+    /**
+     * Sends the whole list to "/supplyList", after a drop or a delete: the index an entry had can
+     * name another supply once a reorder has sent the list. The tag names the change in the log.
+     */
+    private void sendSupplyList(final String logTag) {
         GuideUpdateForm form = new GuideUpdateForm("add", "/supplyList", mSupplies);
         List<GuideUpdateForm> array = new ArrayList<>();
         array.add(form);
@@ -249,11 +233,11 @@ public class CreateSuppliesFragment extends Fragment implements View.OnClickList
                         new Callback<Response>() {
                             @Override
                             public void success(Response response, Response response2) {
-                                Log.e("REMOVE SUPPLY", "SUCCESS");
+                                Log.e(logTag, "SUCCESS");
                             }
                             @Override
                             public void failure(RetrofitError retrofitError) {
-                                Log.e("REMOVE SUPPLY", "FAIL");
+                                Log.e(logTag, "FAIL");
                             }
                         });
     }
