@@ -403,7 +403,7 @@ public class CreateStepsActivity extends CreateActivity implements View.OnClickL
 			return;
 		
 		final GuideStep item = mStepsList.get(position);
-		if (item.getId() != null && !item.getId().equals(""))
+		if (hasServerId(item))
 			handleCreateSteps(position + 1);
 		else
 		{
@@ -465,9 +465,9 @@ public class CreateStepsActivity extends CreateActivity implements View.OnClickL
 		// Steps that never reached the server hold no place in its list; -1 when this one has none.
 		int registered = 0;
 		for (GuideStep before : mStepsList.subList(0, position))
-			if (before.getId() != null && !before.getId().equals(""))
+			if (hasServerId(before))
 				registered++;
-		final int serverPosition = step.getId() != null && !step.getId().equals("") ? registered : -1;
+		final int serverPosition = hasServerId(step) ? registered : -1;
 		mStepsList.remove(position);
 		mStepsAdapter.notifyDataSetChanged();
 		Snackbar.make(findViewById(R.id.layout_root), "Step deleted", Snackbar.LENGTH_LONG).setAction("UNDO", CreateStepsActivity.this)
@@ -490,6 +490,14 @@ public class CreateStepsActivity extends CreateActivity implements View.OnClickL
  	      }).show();
 	}
 	
+	/**
+	 * A step has a server id once the server registered it.
+	 */
+	private static boolean hasServerId(GuideStep step)
+	{
+		return step.getId() != null && !step.getId().equals("");
+	}
+
 	private void removeStep(int position)
 	{
         // Removes by index, so the server's list must have the same order as the local one, less the
