@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 
 import com.amazonaws.event.ProgressListener;
 import com.amazonaws.mobileconnectors.s3.transfermanager.TransferManager;
-import com.amazonaws.mobileconnectors.s3.transfermanager.Upload;
 import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.amazonaws.services.s3.model.PutObjectRequest;
 
@@ -60,9 +59,10 @@ public class UploadStepRequest extends AsyncTask<Void, Void, Void> {
         por.setMetadata(metadata);
         
    		// TransferManager.upload returns as soon as the transfer starts. This task ends without
-   		// waiting, and completion is reported only through mProgress.
-   		Upload upload = mTransferManager.upload(por);
-   		upload.addProgressListener(mProgress);
+   		// waiting, and completion is reported only through mProgress, which the request carries
+   		// from the start, so a transfer that ends at once is still heard.
+   		por.setGeneralProgressListener(mProgress);
+   		mTransferManager.upload(por);
         
         return null;
     }
